@@ -1,0 +1,11 @@
+/*
+ * Wraps ConnectionRepository.aiOn as a suspending yes-or-no check for callers expecting a
+ * function.
+ */
+package com.miritec.pa.chat
+
+import com.miritec.pa.connection.ConnectionRepository
+
+private class AiOnCheck(private val receiver: ConnectionRepository) : suspend () -> Boolean {
+    override suspend fun invoke() = receiver.aiOn()
+}

@@ -1,0 +1,11 @@
+package com.miritec.pa.chat
+
+/**
+ * Where one card came back on screen: when it was said, which message it
+ * belongs to, and its place in THAT message.
+ */
+private data class CardPlace(
+    val saidAt: Long,
+    val messageId: Long,
+    val index: Int,
+)

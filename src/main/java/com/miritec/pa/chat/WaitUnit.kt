@@ -1,0 +1,4 @@
+package com.miritec.pa.chat
+
+/** The unit of a [Wait]. */
+enum class WaitUnit { SECONDS, MINUTES, HOURS }

@@ -1,0 +1,4 @@
+package com.miritec.pa.commands
+
+/** Which day to look at. */
+enum class Day { ANY, TODAY, TOMORROW }

@@ -1,0 +1,4 @@
+package com.miritec.pa.commands
+
+/** A media control key. */
+enum class MediaKey { PLAY, PAUSE, NEXT, PREVIOUS }

@@ -1,0 +1,1 @@
+package com.miritec.pa.connection

@@ -1,0 +1,14 @@
+package com.miritec.pa.lists
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** Room view of a list item. */
+@Entity(tableName = "list_items")
+data class ListItemRow(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val list: String,
+    val text: String,
+    val done: Boolean,
+    val createdAt: Long
+)

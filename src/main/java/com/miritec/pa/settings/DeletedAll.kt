@@ -1,0 +1,8 @@
+package com.miritec.pa.settings
+
+import com.miritec.pa.connection.DisconnectResult
+
+/**
+ * What one delete-all pass did — [connection] is null when forgetting the connection failed.
+ */
+data class DeletedAll(val complete: Boolean, val connection: DisconnectResult?)

@@ -1,0 +1,14 @@
+/*
+ * Holds two shared composable lambdas: an empty column-scoped content block, and one whose only
+ * content is BottomBarSpace.
+ */
+package com.miritec.pa.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import com.miritec.pa.ui.common.BottomBarSpace
+
+internal object `ComposableSingletons$PaAppKt` {
+    internal val `lambda$-1972986827`: @Composable ColumnScope.() -> Unit = { }
+    internal val `lambda$1574846968`: @Composable () -> Unit = { BottomBarSpace() }
+}
