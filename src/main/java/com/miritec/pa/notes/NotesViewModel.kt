@@ -18,7 +18,7 @@ class NotesViewModel(application: Application) : AndroidViewModel(application) {
     private val notes = Notes(
         store = RoomNoteStore(NoteDatabase.of(application).notes()),
         clock = { System.currentTimeMillis() },
-        setState = { setState(it) }
+        onChange = { setState(it) }
     )
 
     /**
