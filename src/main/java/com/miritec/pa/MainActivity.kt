@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
         startWakeListener(this)
         answerWake(intent)
         inView = true
-        chat.setInView(true)
+        chat.inView = true
         voice.comeBack()
     }
 
@@ -119,7 +119,7 @@ class MainActivity : ComponentActivity() {
         // The app is no longer visible — see onStart.
         WakeGate.setAppVisible(false)
         inView = false
-        chat.setInView(false)
+        chat.inView = false
         // comeBack in onStart runs on every start, even after a rotation where leave was skipped
         // here.
         if (!isChangingConfigurations) voice.leave()

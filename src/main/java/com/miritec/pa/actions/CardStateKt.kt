@@ -17,13 +17,13 @@ fun cardState(suggestion: Suggestion, live: Boolean, nowMs: Long): CardState = w
     suggestion.status != ActionStatus.WAITING -> CardState.Answered(suggestion.status)
 
     // Checked before liveness: a tool the app can never run is never asked about.
-    !PhoneActionKt.canEverRun(suggestion.tool) -> CardState.NotBuilt
+    !canEverRun(suggestion.tool) -> CardState.NotBuilt
 
     // Only waiting cards for runnable tools reach this check.
     !live -> CardState.Expired
 
     // Live and waiting, but nothing could be built to run from it.
-    PhoneActionKt.phoneActionOf(suggestion, nowMs) == null -> CardState.Unusable
+    phoneActionOf(suggestion, nowMs) == null -> CardState.Unusable
 
     else -> CardState.Ask
 }

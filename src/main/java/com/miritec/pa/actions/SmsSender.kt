@@ -71,7 +71,7 @@ class SmsSender(private val context: Context) {
             }
             // Each part's PendingIntent uses its index as the request code, because otherwise
             // identical Intents would collapse into one; reports line up with texts by position.
-            manager.sendMultipartTextMessage(number, null, texts, reports, null)
+            manager.sendMultipartTextMessage(number, null, texts, ArrayList(reports), null)
 
             // A carrier that swallows the report must never leave us waiting forever.
             when (withTimeoutOrNull(WAIT_MS) { outcome.await() }) {

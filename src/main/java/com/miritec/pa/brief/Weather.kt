@@ -23,9 +23,15 @@ import kotlinx.serialization.json.intOrNull
  * forecast turns a place into a report.
  */
 
+/**
+ * Where Open-Meteo is: the real server given, unless the system property `pa.openmeteo` (for
+ * example `http://127.0.0.1:8089`) points both calls at a stand-in on this machine.
+ */
+private fun openMeteo(real: String): String = System.getProperty("pa.openmeteo") ?: real
+
 /** The URL that geocodes `city` to its single best match. */
 internal fun placeSearchUrl(city: String): String =
-    "https://geocoding-api.open-meteo.com/v1/search?count=1&language=en&format=json&name=${
+    "${openMeteo("https://geocoding-api.open-meteo.com")}/v1/search?count=1&language=en&format=json&name=${
         URLEncoder.encode(city.trim(), "UTF-8")
     }"
 
@@ -34,7 +40,7 @@ internal fun placeSearchUrl(city: String): String =
  * call, no keys. Times come back in the place's own zone.
  */
 internal fun forecastUrl(place: Place): String =
-    "https://api.open-meteo.com/v1/forecast?latitude=${"%.4f".format(Locale.ROOT, place.latitude)}" +
+    "${openMeteo("https://api.open-meteo.com")}/v1/forecast?latitude=${"%.4f".format(Locale.ROOT, place.latitude)}" +
         "&longitude=${"%.4f".format(Locale.ROOT, place.longitude)}" +
         "&current=temperature_2m,weather_code" +
         "&daily=temperature_2m_max,temperature_2m_min,precipitation_probability_max" +
@@ -65,7 +71,7 @@ internal fun placeFrom(body: String): Place? {
     val region = found["country"].text()?.takeIf { it != name }
     // The 80-character cap applies after joining, so a long name can cut the country off partway.
     return Place(
-        name = listOfNotNull(name, region).joinToString(", ").take(80),
+        label = listOfNotNull(name, region).joinToString(", ").take(80),
         latitude = latitude,
         longitude = longitude,
     )
@@ -93,9 +99,9 @@ internal fun reportFrom(body: String, place: String): WeatherAnswer.Report? {
     // Temperatures round half up, so 21.5 gives 22 and -0.5 gives 0.
     return WeatherAnswer.Report(
         place = place,
-        tempC = now.roundToInt(),
-        lowC = low.roundToInt(),
-        highC = high.roundToInt(),
+        now = now.roundToInt(),
+        low = low.roundToInt(),
+        high = high.roundToInt(),
         rainChance = rain,
         sky = skyWords(code),
     )

@@ -6,6 +6,6 @@ package com.miritec.pa.chat
 
 import com.miritec.pa.connection.ConnectionRepository
 
-private class AiOnCheck(private val receiver: ConnectionRepository) : suspend () -> Boolean {
+internal class AiOnCheck(private val receiver: ConnectionRepository) : suspend () -> Boolean {
     override suspend fun invoke() = receiver.aiOn()
 }

@@ -17,10 +17,10 @@ import com.miritec.pa.reminders.Reminders
  * Yes deletes each found item from its own store and reports how many could
  * not be deleted; no deletes nothing.
  */
-private suspend fun ChatViewModel.answerDelete(yes: Boolean, items: List<FoundItem>) {
+internal suspend fun ChatViewModel.answerDelete(yes: Boolean, items: List<FoundItem>) {
     if (!yes) {
         // A no still posts a reply, with both counts set to zero.
-        session.addLocalReply(deletedText(removed = 0, failed = 0))
+        session.addLocalReply(deletedText(count = 0, failed = 0))
         return
     }
     var failed = 0
@@ -35,5 +35,5 @@ private suspend fun ChatViewModel.answerDelete(yes: Boolean, items: List<FoundIt
         // example, 5 items with 2 failures report 3 removed and 2 failed.
         if (!ok) failed++
     }
-    session.addLocalReply(deletedText(removed = items.size - failed, failed = failed))
+    session.addLocalReply(deletedText(count = items.size - failed, failed = failed))
 }

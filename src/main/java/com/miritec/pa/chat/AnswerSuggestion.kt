@@ -12,7 +12,7 @@ import com.miritec.pa.contacts.Lookup
  * Yes runs the suggested action when the phone has one for it; no dismisses
  * it. The card is marked busy while the action runs.
  */
-private suspend fun ChatViewModel.answerSuggestion(
+internal suspend fun ChatViewModel.answerSuggestion(
     yes: Boolean,
     where: CardPlace,
     suggestion: Suggestion,

@@ -4,7 +4,7 @@ package com.miritec.pa.chat
  * Where one card came back on screen: when it was said, which message it
  * belongs to, and its place in THAT message.
  */
-private data class CardPlace(
+internal data class CardPlace(
     val saidAt: Long,
     val messageId: Long,
     val index: Int,

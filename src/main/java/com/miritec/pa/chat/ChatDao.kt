@@ -58,7 +58,7 @@ abstract class ChatDao {
         SELECT conversation.id, conversation.updated_at,
                 COALESCE((SELECT message.text FROM message
                            WHERE message.conversation_id = conversation.id
-                             AND message.role = 'user'
+                             AND message.role = 'USER'
                              AND message.failure IS NULL
                         ORDER BY message.position LIMIT 1), '') AS title
         FROM conversation

@@ -5,11 +5,11 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import javax.`annotation`.processing.Generated
 import kotlin.Lazy
 import kotlin.reflect.KClass
@@ -25,26 +25,26 @@ public class ChatDatabase_Impl : ChatDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
         "a9ab5520d51396fac5c0319eb50df08d", "8d2bb1e50abcd17ab15fff6b3239983b") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `conversation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `provider` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `message` (`conversation_id` INTEGER NOT NULL, `id` INTEGER NOT NULL, `position` INTEGER NOT NULL, `role` TEXT NOT NULL, `text` TEXT NOT NULL, `local_only` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `suggestions` TEXT NOT NULL, `failure` TEXT, PRIMARY KEY(`conversation_id`, `id`), FOREIGN KEY(`conversation_id`) REFERENCES `conversation`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a9ab5520d51396fac5c0319eb50df08d')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `conversation` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `provider` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `message` (`conversation_id` INTEGER NOT NULL, `id` INTEGER NOT NULL, `position` INTEGER NOT NULL, `role` TEXT NOT NULL, `text` TEXT NOT NULL, `local_only` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `suggestions` TEXT NOT NULL, `failure` TEXT, PRIMARY KEY(`conversation_id`, `id`), FOREIGN KEY(`conversation_id`) REFERENCES `conversation`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a9ab5520d51396fac5c0319eb50df08d')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `conversation`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `message`")
+        connection.execSQL("DROP TABLE IF EXISTS `conversation`")
+        connection.execSQL("DROP TABLE IF EXISTS `message`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit = Unit
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit = Unit

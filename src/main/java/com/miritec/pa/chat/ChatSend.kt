@@ -3,6 +3,6 @@
  */
 package com.miritec.pa.chat
 
-private class ChatSend(private val receiver: ChatSender) : suspend (List<ChatMessage>) -> ChatResult {
+internal class ChatSend(private val receiver: ChatSender) : suspend (List<ChatMessage>) -> ChatResult {
     override suspend fun invoke(messages: List<ChatMessage>) = receiver.send(messages)
 }

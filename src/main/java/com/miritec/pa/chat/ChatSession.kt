@@ -200,7 +200,7 @@ class ChatSession(
             // the first save of chat 3 returned 7, later saves of chat 3 write to 7 even when the
             // snapshot has no id yet.
             val number = numbers[shown] ?: snapshot.conversationId
-            val saved = attempt { store.save(snapshot.copy(conversationId = number).toStored()) }
+            val saved = attempt { store.save(toStored(snapshot.copy(conversationId = number))) }
             if (saved != null) numbers[shown] = saved
             if (shown == chat) {
                 state = if (saved != null) {

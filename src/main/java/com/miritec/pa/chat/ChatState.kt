@@ -39,7 +39,7 @@ data class ChatState(
         // With ids 1, 2 and 5 present, the new message gets 6; a kept message carries KeptOnPhone
         // as its failure from the start.
         val message =
-            ChatMessage(id = nextId, role = Role.USER, text = text, at = at, failure = kept, photo = photo)
+            ChatMessage(id = nextId, role = Role.USER, text = text, createdAt = at, failure = kept, photo = photo)
         // Setting latestFailure to kept also clears any earlier failure on an ordinary send,
         // because kept is null then.
         return copy(messages = messages + message, waitingFor = if (kept == null) message.id else null, latestFailure = kept)
@@ -52,12 +52,12 @@ data class ChatState(
         // reply is awaited.
         if (waitingFor != null || text.isEmpty() || !fitsInOneMessage(text)) return this
         /** The latest failure is cleared. */
-        val asked = ChatMessage(id = nextId, role = Role.USER, text = text, at = at, fromOnThisPhone = true)
+        val asked = ChatMessage(id = nextId, role = Role.USER, text = text, createdAt = at, local = true)
         // Both ids come from the list before either message is added, so with a highest id of 4
         // the question gets 5 and the answer 6.
         val answer = ChatMessage(
             id = nextId + 1, role = Role.ASSISTANT,
-            text = reply, suggestions = suggestions, at = at, fromOnThisPhone = true,
+            text = reply, suggestions = suggestions, createdAt = at, local = true,
         )
         // waitingFor is left alone and stays null, as the guard above ensured.
         return copy(messages = messages + asked + answer, latestFailure = null)
@@ -65,7 +65,7 @@ data class ChatState(
 
     /** Adds a reply made on this phone, with no question before it. */
     fun withLocalReply(reply: String, at: Long = 0): ChatState =
-        copy(messages = messages + ChatMessage(id = nextId, role = Role.ASSISTANT, text = reply, at = at, fromOnThisPhone = true))
+        copy(messages = messages + ChatMessage(id = nextId, role = Role.ASSISTANT, text = reply, createdAt = at, local = true))
 
     /** The suggestion at [index] of the message with [messageId], or null. */
     fun suggestion(messageId: Long, index: Int): Suggestion? =
@@ -87,7 +87,7 @@ data class ChatState(
         val failed = messages.firstOrNull { it.id == id && it.failure != null }
         if (waitingFor != null || failed == null || failed.failure == ChatFailure.KeptOnPhone) return this
         /** The failure is dropped, the message moves to the end with the new time, and its reply is awaited. */
-        val again = failed.copy(failure = null, at = at)
+        val again = failed.copy(failure = null, createdAt = at)
         // The message keeps its old id while moving to the end, so list order and id order can
         // differ, and nextId still takes the maximum. Setting waitingFor to this id lets the next
         // answered call for it be accepted.
@@ -108,7 +108,7 @@ data class ChatState(
                 copy(
                     messages = mapped + ChatMessage(
                         id = nextId, role = Role.ASSISTANT,
-                        text = result.text, suggestions = result.suggestions, at = at,
+                        text = result.text, suggestions = result.suggestions, createdAt = at,
                     ),
                     waitingFor = null, provider = result.provider,
                 )

@@ -5,8 +5,8 @@ interface ChatStore {
     /** Summaries of the saved conversations. */
     suspend fun list(): List<ChatSummary>
 
-    /** The conversation with this id. */
-    suspend fun chat(id: Long): StoredChat
+    /** The conversation with this id, or null when there is none. */
+    suspend fun chat(id: Long): StoredChat?
 
     /** Saves a conversation and returns its id. */
     suspend fun save(chat: StoredChat): Long

@@ -36,7 +36,7 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
     override suspend fun addMemory(text: String): Long? =
         viewModel.memories.add(text)
 
-    override suspend fun memoriesAbout(topic: String): List<com.miritec.pa.memory.Memory> =
+    override suspend fun memoriesAbout(topic: String): List<com.miritec.pa.memory.Memory>? =
         viewModel.memories.about(topic)
 
     /**
@@ -99,7 +99,7 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
     override suspend fun control(control: com.miritec.pa.commands.PhoneControl): com.miritec.pa.commands.ControlResult =
         viewModel.settings.run(control)
 
-    override suspend fun addListItems(list: String, items: List<String>): List<Long> =
+    override suspend fun addListItems(list: String, items: List<String>): List<Long>? =
         viewModel.lists.add(list, items)
 
     override suspend fun listItems(): List<com.miritec.pa.lists.ListItem>? {
@@ -140,7 +140,7 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
         // item give shopping=2, hardware=1. A null list state returns null.
         val openLists = viewModel.lists.state.items
             ?.filter { !it.done }
-            ?.groupingBy { it.listName }
+            ?.groupingBy { it.list }
             ?.eachCount()
             ?: return null
         // Picks the most recently updated note, not the highest id. This stays null when there are
@@ -162,11 +162,11 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
             // No keywords means hearing is off, so the store is left unopened.
             if (viewModel.heardKeywords().isEmpty()) {
-                HeardMessages(messages = emptyList())
+                HeardMessages.Off
             } else {
                 // Only reached when at least one keyword is set; it takes whatever messages the
                 // heard store holds, on the IO dispatcher.
-                viewModel.heard.takeMessages()
+                viewModel.takeHeardMessages()
             }
         }
 }

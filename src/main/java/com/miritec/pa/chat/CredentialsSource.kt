@@ -7,6 +7,6 @@ package com.miritec.pa.chat
 import com.miritec.pa.connection.ConnectionRepository
 import com.miritec.pa.connection.Credentials
 
-private class CredentialsSource(private val receiver: ConnectionRepository) : suspend () -> Credentials? {
+internal class CredentialsSource(private val receiver: ConnectionRepository) : suspend () -> Credentials? {
     override suspend fun invoke() = receiver.credentials()
 }

@@ -8,7 +8,7 @@ import com.miritec.pa.commands.LocalCommand
 import com.miritec.pa.commands.handle
 import java.time.ZonedDateTime
 
-private suspend fun ChatViewModel.handleOnPhone(
+internal suspend fun ChatViewModel.handleOnPhone(
     command: LocalCommand,
     now: ZonedDateTime,
     typed: String,
@@ -17,8 +17,8 @@ private suspend fun ChatViewModel.handleOnPhone(
     val reply = handle(command, now, phone)
     val added =
         session.addLocal(
-            transcript = typed,
-            userText = reply.text,
+            typed = typed,
+            reply = reply.text,
             suggestions = listOfNotNull(reply.suggestion),
         )
     if (!added) return // the session added nothing
@@ -29,8 +29,8 @@ private suspend fun ChatViewModel.handleOnPhone(
     // cleared.
     offer =
         when {
-            reply.undo != null -> LocalOffer.CanUndo(answerId = answer.id, action = reply.undo)
-            reply.toDelete.isNotEmpty() -> LocalOffer.CanDelete(answerId = answer.id, items = reply.toDelete)
+            reply.undo != null -> LocalOffer.CanUndo(messageId = answer.id, undo = reply.undo)
+            reply.toDelete.isNotEmpty() -> LocalOffer.CanDelete(messageId = answer.id, items = reply.toDelete)
             else -> null
         }
     wanted = reply.open

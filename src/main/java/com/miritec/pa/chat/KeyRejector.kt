@@ -6,6 +6,6 @@ package com.miritec.pa.chat
 
 import com.miritec.pa.connection.ConnectionRepository
 
-private class KeyRejector(private val receiver: ConnectionRepository) : suspend (String) -> Unit {
+internal class KeyRejector(private val receiver: ConnectionRepository) : suspend (String) -> Unit {
     override suspend fun invoke(key: String) = receiver.keyRejected(key)
 }

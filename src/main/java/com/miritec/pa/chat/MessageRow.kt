@@ -4,15 +4,31 @@
  */
 package com.miritec.pa.chat
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+
+@Entity(
+    tableName = "message",
+    primaryKeys = ["conversation_id", "id"],
+    foreignKeys = [
+        ForeignKey(
+            entity = ConversationRow::class,
+            parentColumns = ["id"],
+            childColumns = ["conversation_id"],
+            onDelete = ForeignKey.CASCADE,
+        ),
+    ],
+)
 data class MessageRow(
-    val conversationId: Long,
+    @ColumnInfo(name = "conversation_id") val conversationId: Long,
     val id: Long,
     val position: Int,
     /** [Role] stored by name. */
     val role: String,
     val text: String,
-    val localOnly: Boolean,
-    val createdAt: Long,
+    @ColumnInfo(name = "local_only") val localOnly: Boolean,
+    @ColumnInfo(name = "created_at") val createdAt: Long,
     val suggestions: String,
     /** The saved spelling of a [ChatFailure], or null when the message did not fail. */
     val failure: String?,

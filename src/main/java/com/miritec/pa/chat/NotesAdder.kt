@@ -5,6 +5,6 @@ package com.miritec.pa.chat
 
 import com.miritec.pa.notes.Notes
 
-private class NotesAdder(private val receiver: Notes) : suspend (String) -> Boolean {
+internal class NotesAdder(private val receiver: Notes) : suspend (String) -> Boolean {
     override suspend fun invoke(text: String) = receiver.add(text)
 }

@@ -3,6 +3,6 @@
  */
 package com.miritec.pa.chat
 
-private object NotesClock : () -> Long {
+internal object NotesClock : () -> Long {
     override fun invoke() = System.currentTimeMillis()
 }

@@ -5,4 +5,7 @@ package com.miritec.pa.chat
 
 import com.miritec.pa.heard.HeardMessages
 
-private suspend fun ChatViewModel.takeHeardMessages(): HeardMessages = heard.take()
+internal suspend fun ChatViewModel.takeHeardMessages(): HeardMessages = heard.take()
+
+/** The apps picked to be heard; none picked means hearing is off. */
+internal fun ChatViewModel.heardKeywords(): Set<String> = heard.apps

@@ -3,7 +3,7 @@
  * command type and answers fixed questions from text alone. For actions it calls PhoneSide and
  * maps the returned status, id or list to wording. A reply may also carry a screen to open, a
  * question still awaiting an answer, an Undo for the item just created, a Suggestion that still
- * needs the user's yes, or a deleteConfirm list that a later step acts on and reports through
+ * needs the user's yes, or a toDelete list that a later step acts on and reports through
  * undoneText and deletedText. Time words come only from the passed-in now and its zone, so the
  * same command and clock always give the same text.
  */
@@ -110,22 +110,22 @@ suspend fun handle(command: LocalCommand, now: ZonedDateTime, phone: PhoneSide):
         LocalCommand.DeleteEverything ->
             LocalReply(
                 "Delete all data is in Profile, under Your data. It always needs a tap there.",
-                openScreen = LocalScreen.SETTINGS,
+                open = LocalScreen.SETTINGS,
             )
 
         is LocalCommand.ShowNotes ->
-            LocalReply("Here are your notes.", openScreen = LocalScreen.NOTES)
+            LocalReply("Here are your notes.", open = LocalScreen.NOTES)
 
         is LocalCommand.ShowReminders ->
-            LocalReply("Here are your reminders.", openScreen = LocalScreen.REMINDERS)
+            LocalReply("Here are your reminders.", open = LocalScreen.REMINDERS)
 
         is LocalCommand.ShowMemories ->
             LocalReply(
                 "Here’s what you asked me to remember. It stays on this phone.",
-                openScreen = LocalScreen.MEMORY,
+                open = LocalScreen.MEMORY,
             )
 
-        is LocalCommand.Ask -> LocalReply(question(command.pending), awaiting = command.pending)
+        is LocalCommand.Ask -> LocalReply(question(command.pending), pending = command.pending)
 
         is LocalCommand.OpenApp -> when (phone.run(PhoneAction.OpenApp(command.name))) {
             // Any status other than the three named here is reported as a failure to open.
@@ -195,7 +195,7 @@ suspend fun handle(command: LocalCommand, now: ZonedDateTime, phone: PhoneSide):
         is LocalCommand.ListClear -> listClear(command.list, phone)
 
         is LocalCommand.ShowLists ->
-            LocalReply("Here are your lists. They stay on this phone.", openScreen = LocalScreen.LISTS)
+            LocalReply("Here are your lists. They stay on this phone.", open = LocalScreen.LISTS)
 
         is LocalCommand.Brief -> {
             // Reads the day's facts and then the weather, and briefText merges both with now into
@@ -216,7 +216,7 @@ suspend fun handle(command: LocalCommand, now: ZonedDateTime, phone: PhoneSide):
             LocalReply(
                 "Take or pick a photo, then ask about it. The photo and your question go " +
                     "to Google, like chat, and the photo isn’t kept.",
-                openScreen = LocalScreen.PHOTO,
+                open = LocalScreen.PHOTO,
             )
 
         is LocalCommand.ReadNotifications -> heardText(phone.takeHeardMessages())
@@ -234,7 +234,7 @@ private fun handedText(status: ActionStatus, what: String): String =
     }
 
 /**
- * The follow-up question for each missing detail. The Ask reply also sets awaiting, so the next
+ * The follow-up question for each missing detail. The Ask reply also sets pending, so the next
  * answer fills that slot. The am/pm cases repeat the hour, so hour 7 gives "Is that 7 am or 7 pm?"
  */
 private fun question(pending: Pending): String =
@@ -253,7 +253,7 @@ private fun question(pending: Pending): String =
  * into the Undo, so the note can be removed again.
  */
 private suspend fun note(text: String, phone: PhoneSide): LocalReply {
-    if (!fitsInANote(text)) {
+    if (!text.fitsInANote()) {
         return LocalReply("That’s too long for one note (2000 characters at most).")
     }
     val id = phone.addNote(text)
@@ -344,7 +344,7 @@ private suspend fun recall(topic: String, phone: PhoneSide): LocalReply {
     // nothing matched.
     val found = phone.memoriesAbout(topic)
     if (found == null) return LocalReply("Your memories couldn’t be read.")
-    if (found.isEmpty()) return LocalReply("Nothing saved about $topic.", openScreen = null)
+    if (found.isEmpty()) return LocalReply("Nothing saved about $topic.", open = null)
     // Shows at most MAX_LISTED bullets. With 8 matches the reply lists 5 and ends "And 3 more on
     // the Memory screen."
     val listed = found.take(MAX_LISTED).joinToString("\n") { "• ${it.text}" }
@@ -401,14 +401,14 @@ private suspend fun deletion(
     }
     val listed = found.take(MAX_LISTED).joinToString("\n") { itemLine(it, now) }
     val more = if (found.size > MAX_LISTED) "\nAnd ${found.size - MAX_LISTED} more." else ""
-    // Nothing is deleted here. deleteConfirm carries the full found list, including items beyond
+    // Nothing is deleted here. toDelete carries the full found list, including items beyond
     // the five shown, for the confirm step.
     val question = if (found.size == 1) {
         "Delete this? It can’t be undone."
     } else {
         "Delete these ${found.size}? It can’t be undone."
     }
-    return LocalReply("$question\n$listed$more", deleteConfirm = found)
+    return LocalReply("$question\n$listed$more", toDelete = found)
 }
 
 /** What "undo" says, whether or not the item could actually be given back. */

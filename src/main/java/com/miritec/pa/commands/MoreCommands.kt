@@ -9,7 +9,6 @@ package com.miritec.pa.commands
 
 import com.miritec.pa.lists.splitItems
 import com.miritec.pa.lists.usableListName
-import kotlin.text.jdk8.get
 
 /** The determiner "the"/"my"/"our" — optional before a list's name. */
 private const val THE = "(?:the\\s+|my\\s+|our\\s+)?"

@@ -104,7 +104,6 @@ private fun length(text: String): Int = text.codePointCount(0, text.length)
  */
 fun route(typed: String, now: ZonedDateTime, pending: Pending? = null): LocalCommand? {
     val line = typed.trim().replace('’', '\'')
-        .replace(Regex(""), " ")
     if (line.isEmpty()) return null
     if (pending != null) answer(line, pending, now)?.let { return it }
     val core = TAIL.replace(LEAD.replace(line, ""), "").trim()
@@ -190,7 +189,7 @@ private fun everyOther(core: String, now: ZonedDateTime): LocalCommand? {
     }
     CALL.matchEntire(core)?.let { m ->
         return group(m, "name")?.trim(*charArrayOf())
-            ?.takeIf { length(it) <= MAX_NAME && !it.equals("", true) && !it.startsWith("", true) }
+            ?.takeIf { length(it) <= MAX_NAME && !it.equals("", true) }
             ?.let { LocalCommand.Call(it) }
     }
     OPEN.matchEntire(core)?.let { m ->
@@ -239,7 +238,7 @@ private fun reminderAt(text: String, time: TimeWords, now: ZonedDateTime,
                        day: Day = Day.ANY, repeat: RepeatSaid? = null): LocalCommand {
     val repeatAfterTime = repeat?.pm
     val timed = if (time is TimeWords.Ambiguous && repeatAfterTime != null) {
-        choose(time, repeatAfterTime)
+        time.choose(repeatAfterTime)
     } else time
     if (timed is TimeWords.Exact) {
         return if (repeat == null) LocalCommand.Remind(text, nextMoment(withDay(timed, day), now))
@@ -274,7 +273,7 @@ private fun answer(text: String, pending: Pending, now: ZonedDateTime): LocalCom
         // Either an AM/PM word or a fresh time answers it.
         is Pending.ReminderAmPm -> {
             if (pm != null) {
-                reminderAt(pending.text, choose(pending.time, pm), now, repeat = pending.repeat)
+                reminderAt(pending.text, pending.time.choose(pm), now, repeat = pending.repeat)
             } else timeIn(core)?.takeIf { it !is TimeWords.NoTime }
                 ?.let { reminderAt(pending.text, it, now, pending.time.day, pending.repeat) }
         }
@@ -284,7 +283,7 @@ private fun answer(text: String, pending: Pending, now: ZonedDateTime): LocalCom
         }
         is Pending.AlarmAmPm -> {
             if (pm != null) {
-                val clock = choose(pending.time, pm)
+                val clock = pending.time.choose(pm)
                 LocalCommand.Alarm(clock.hour, clock.minute)
             } else if (timeIn(core) != null) alarm(core) else null
         }

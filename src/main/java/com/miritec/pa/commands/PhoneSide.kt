@@ -30,15 +30,15 @@ interface PhoneSide {
      */
     suspend fun run(action: PhoneAction): ActionStatus
 
-    suspend fun addNote(text: String): Long
+    suspend fun addNote(text: String): Long?
 
     suspend fun weather(): WeatherAnswer = WeatherAnswer.NoCity
 
     suspend fun setCity(city: String): CityAnswer = CityAnswer.Unreachable
 
-    suspend fun find(words: String, kind: ItemKind, all: Boolean): List<FoundItem>
+    suspend fun find(words: String, kind: ItemKind?, all: Boolean): List<FoundItem>?
 
-    suspend fun addReminder(text: String, at: Long): Long
+    suspend fun addReminder(text: String, at: Long): Long?
 
     /**
      * The default is null, not an empty list, so a caller can tell a phone without lists from one
@@ -51,13 +51,13 @@ interface PhoneSide {
     suspend fun tickListItems(ids: List<Long>): Boolean = false
 
     /**
-     * The default is a null id, while addReminder's return type is a non-null Long.
+     * The default is a null id, the same as a failed addReminder.
      */
     suspend fun addRepeatingReminder(text: String, at: Long, repeat: Repeat): Long? = null
 
-    suspend fun memoriesAbout(topic: String): List<Memory>
+    suspend fun memoriesAbout(topic: String): List<Memory>?
 
-    suspend fun addMemory(text: String): Long
+    suspend fun addMemory(text: String): Long?
 
     suspend fun control(control: PhoneControl): ControlResult = ControlResult.Failed
 

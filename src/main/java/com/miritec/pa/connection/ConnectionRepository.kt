@@ -26,15 +26,15 @@ class ConnectionRepository(
     /** What is kept, with whether a token can be opened. */
     suspend fun info(): ConnectionInfo {
         val saved = store.read()
-        // connected is true only when the sealed token can still be opened now, not just when one
+        // setUp is true only when the sealed token can still be opened now, not just when one
         // is stored.
         return ConnectionInfo(
             address = saved.address,
-            connected = openToken(saved) != null,
+            setUp = openToken(saved) != null,
             welcomed = saved.welcomed,
             aiOn = saved.aiOn,
             aiNoticeSeen = saved.aiNoticeSeen,
-            voiceLanguage = VoiceLanguage.of(saved.voiceLanguage),
+            voiceLanguage = VoiceLanguage.of(saved.voiceLanguage.orEmpty()),
             readAloud = saved.readAloud,
         )
     }

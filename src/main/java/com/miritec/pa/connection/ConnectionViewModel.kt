@@ -309,7 +309,7 @@ class ConnectionViewModel(application: Application) : AndroidViewModel(applicati
             deleteNotes = deleteNotes,
             deleteReminders = deleteReminders,
             deleteMemories = deleteMemories,
-            deleteDoorCode = repository::forgetEverything,
+            forgetConnection = repository::forgetEverything,
         )
         // Sign-out and every state reset below run whatever deleteAllData reports, so the screen
         // never keeps a half-cleared session.

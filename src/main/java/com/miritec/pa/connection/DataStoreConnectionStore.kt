@@ -7,8 +7,8 @@ package com.miritec.pa.connection
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
@@ -23,7 +23,7 @@ class DataStoreConnectionStore(private val context: Context) : ConnectionStore {
         // An IOException while reading falls back to empty preferences.
         val prefs = context.settings.data
             .catch { e ->
-                if (e is IOException) emit(PreferencesFactory.createEmpty()) else throw e
+                if (e is IOException) emit(emptyPreferences()) else throw e
             }
             .first()
         return toSaved(prefs)

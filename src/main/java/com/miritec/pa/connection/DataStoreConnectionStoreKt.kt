@@ -7,7 +7,8 @@
 package com.miritec.pa.connection
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
@@ -18,13 +19,13 @@ internal val Context.settings by preferencesDataStore(name = "settings")
 /**
  * Key names are the stored names, so renaming one orphans its saved value.
  */
-internal val ADDRESS = PreferencesKeys.stringKey("server_address")
-internal val SEALED_TOKEN = PreferencesKeys.stringKey("sealed_token")
-internal val WELCOMED = PreferencesKeys.booleanKey("welcomed")
-internal val HAS_CONNECTED = PreferencesKeys.booleanKey("has_connected")
-internal val AI_ON = PreferencesKeys.booleanKey("ai_on")
-internal val AI_NOTICE_SEEN = PreferencesKeys.booleanKey("ai_notice_seen")
+internal val ADDRESS = stringPreferencesKey("server_address")
+internal val SEALED_TOKEN = stringPreferencesKey("sealed_token")
+internal val WELCOMED = booleanPreferencesKey("welcomed")
+internal val HAS_CONNECTED = booleanPreferencesKey("has_connected")
+internal val AI_ON = booleanPreferencesKey("ai_on")
+internal val AI_NOTICE_SEEN = booleanPreferencesKey("ai_notice_seen")
 // A missing key reads as null.
-internal val VOICE_LANGUAGE = PreferencesKeys.stringKey("voice_language")
+internal val VOICE_LANGUAGE = stringPreferencesKey("voice_language")
 // On by default.
-internal val READ_ALOUD = PreferencesKeys.booleanKey("read_aloud")
+internal val READ_ALOUD = booleanPreferencesKey("read_aloud")

@@ -127,3 +127,9 @@ class ServerClient(private val timeoutMs: Int = 10_000) : ServerApi {
     }
 
 }
+
+/** The whole reply of a pairing or sign-in: `{"token":"…"}`; group 1 is the bearer token. */
+private val TOKEN_BODY = Regex("""\s*\{\s*"token"\s*:\s*"([A-Za-z0-9._~+/=-]{16,256})"\s*}\s*""")
+
+/** A Firebase ID token is a JWT: three Base64url parts joined by dots, so it holds no `"` or `\`. */
+private val ID_TOKEN = Regex("""[A-Za-z0-9_-]+\.[A-Za-z0-9_-]+\.[A-Za-z0-9_-]+""")

@@ -52,7 +52,7 @@ class PhoneContacts(private val context: Context) {
                         val label = CommonDataKinds.Phone.getTypeLabel(
                             context.resources, cursor.getInt(2), cursor.getString(3),
                         )
-                        add(Contact(name = name, phone = number, label = label?.toString()))
+                        add(Contact(name = name, number = number, kind = label?.toString()))
                     }
                 }
             } ?: emptyList()

@@ -37,7 +37,7 @@ class PhoneSettings(private val context: Context) {
     /**
      * Fetched once and shared by volume, ringer and media.
      */
-    private val audio = context.getSystemService(AudioManager::class.java)
+    private val audio = context.getSystemService(AudioManager::class.java)!!
 
     /** Runs [control], mapping the platform's refusals to [ControlResult.Failed]. */
     fun run(control: PhoneControl): ControlResult = try {
@@ -101,7 +101,7 @@ class PhoneSettings(private val context: Context) {
 
     private fun ringer(mode: RingerMode): ControlResult {
         // Fetched up front but consulted only when setting the mode is refused.
-        val policy = context.getSystemService(NotificationManager::class.java)
+        val policy = context.getSystemService(NotificationManager::class.java)!!
         val target = when (mode) {
             RingerMode.SILENT -> AudioManager.RINGER_MODE_SILENT
             RingerMode.VIBRATE -> AudioManager.RINGER_MODE_VIBRATE
@@ -126,7 +126,7 @@ class PhoneSettings(private val context: Context) {
     }
 
     private fun battery(): ControlResult {
-        val battery = context.getSystemService(BatteryManager::class.java)
+        val battery = context.getSystemService(BatteryManager::class.java)!!
         val level = battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
         // Any reading outside 0..100 is treated as unreadable and reported as Failed.
         if (level !in 0..100) return ControlResult.Failed

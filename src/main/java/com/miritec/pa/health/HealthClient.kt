@@ -81,3 +81,6 @@ private const val TIMEOUT_MS = 5_000
 
 /** Upper bound on the characters read from a health response body. */
 private const val HEALTH_BODY_MAX_CHARS = 256
+
+/** The healthy body: `ok`, with any surrounding whitespace. */
+private val OK_BODY = Regex("""\s*ok\s*""")

@@ -11,11 +11,11 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST", "ConvertSecondaryConstructorToPrimary", "RedundantVisibilityModifier")
@@ -33,14 +33,14 @@ public class ListDatabase_Impl : ListDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // AUTOINCREMENT stops SQLite from reusing the id of a deleted row. done is stored as an
         // INTEGER column.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `list_item` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `list` TEXT NOT NULL, `text` TEXT NOT NULL, `done` INTEGER NOT NULL, `created_at` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `list_item` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `list` TEXT NOT NULL, `text` TEXT NOT NULL, `done` INTEGER NOT NULL, `created_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 together with INSERT OR REPLACE keeps a single hash row in the table.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dfa77122069928ae651cbd5b524dcd3f')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'dfa77122069928ae651cbd5b524dcd3f')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `list_item`")
+        connection.execSQL("DROP TABLE IF EXISTS `list_item`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -55,7 +55,7 @@ public class ListDatabase_Impl : ListDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Removes any FTS sync triggers before a migration runs. This database declares no FTS
         // tables.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * Turns on SQLite `secure_delete` each time the database is opened, so deleted
  * content is overwritten in the database file.
  */
-private object OverwriteDeleted : RoomDatabase.Callback() {
+internal object OverwriteDeleted : RoomDatabase.Callback() {
     override fun onOpen(db: SupportSQLiteDatabase) {
         db.query("PRAGMA secure_delete = ON").use { it.moveToFirst() }
     }

@@ -21,7 +21,7 @@ import android.net.Uri
  * that never fires because a permission lapsed.
  */
 class AlarmManagerAlarms(private val context: Context) : ReminderAlarms {
-    private val alarms = context.getSystemService(AlarmManager::class.java)
+    private val alarms = context.getSystemService(AlarmManager::class.java)!!
 
     /**
      * The immutable broadcast for one reminder. The id is both the request code and

@@ -4,6 +4,7 @@
  * reminder notifications. inBackground lets a receiver run suspend work on one shared IO scope
  * while goAsync holds its broadcast open. restoreReminders pairs Reminders.restore with
  * showReminder, so each reminder reported as missed is posted with the missed title.
+ * ReminderAlarmReceiver and ReminderRestoreReceiver are the receivers that do this work.
  */
 package com.miritec.pa.reminders
 
@@ -61,12 +62,12 @@ fun notificationsAllowed(context: Context): Boolean {
     // for the app.
     return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
         PackageManager.PERMISSION_GRANTED &&
-        context.getSystemService(NotificationManager::class.java).areNotificationsEnabled()
+        context.getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled()
 }
 
 /** True when the OS will fire alarms at their exact time — false costs exactness, not the reminder. */
 fun exactTimingAllowed(context: Context): Boolean {
-    return context.getSystemService(AlarmManager::class.java).canScheduleExactAlarms()
+    return context.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms()
 }
 
 /**
@@ -77,7 +78,7 @@ fun exactTimingAllowed(context: Context): Boolean {
 fun showReminder(context: Context, reminder: Reminder, late: Boolean) {
     // When notifications are not allowed, the reminder is dropped silently and nothing is posted.
     if (!notificationsAllowed(context)) return
-    val manager = context.getSystemService(NotificationManager::class.java)
+    val manager = context.getSystemService(NotificationManager::class.java)!!
     // Creating a channel that already exists does not fail and does not reset the user's settings
     // for it, so calling this on every post is harmless.
     manager.createNotificationChannel(
@@ -152,4 +153,25 @@ internal fun BroadcastReceiver.inBackground(block: suspend () -> Unit) {
 suspend fun restoreReminders(context: Context) {
     val reminders = phoneReminders(context)
     for (missed in reminders.restore()) showReminder(context, missed, late = true)
+}
+
+/**
+ * Where [AlarmManagerAlarms] sends a reminder's alarm: the reminder is moved on
+ * (to its next repeat, or marked shown) and posted.
+ */
+class ReminderAlarmReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action != ACTION_DUE) return
+        val id = intent.getLongExtra(EXTRA_ID, 0)
+        inBackground {
+            phoneReminders(context).due(id)?.let { showReminder(context, it, late = false) }
+        }
+    }
+}
+
+/** Re-arms the alarms after one of [RESTORE_ACTIONS], posting the reminders missed meanwhile. */
+class ReminderRestoreReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action in RESTORE_ACTIONS) inBackground { restoreReminders(context) }
+    }
 }

@@ -15,8 +15,8 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
@@ -34,16 +34,16 @@ class ReminderDatabase_Impl : ReminderDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // AUTOINCREMENT keeps SQLite from reusing the ids of deleted rows, and repeat_rule
         // defaults to 0 for rows that omit it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reminder` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `text` TEXT NOT NULL, `at` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `shown_at` INTEGER, `repeat_rule` INTEGER NOT NULL DEFAULT 0)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `reminder` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `text` TEXT NOT NULL, `at` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `shown_at` INTEGER, `repeat_rule` INTEGER NOT NULL DEFAULT 0)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Stores the same identity hash that was given to the delegate above, under the fixed row
         // id shown.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b99a37c77e7e838de39e55560a627ae2')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b99a37c77e7e838de39e55560a627ae2')")
       }
 
       // Drops only the reminder table; room_master_table is left in place.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reminder`")
+        connection.execSQL("DROP TABLE IF EXISTS `reminder`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -17,7 +17,7 @@ suspend fun deleteAllData(
     deleteNotes: suspend () -> Boolean,
     deleteReminders: suspend () -> Boolean,
     deleteMemories: suspend () -> Boolean,
-    forgetConnection: suspend () -> DisconnectResult,
+    forgetConnection: suspend () -> DisconnectResult?,
 ): DeletedAll {
     // All four run in this order before the connection is touched; a false from one does not stop
     // the rest.

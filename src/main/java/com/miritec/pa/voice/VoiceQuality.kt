@@ -19,12 +19,12 @@ val LISTEN_HINTS = listOf("Hayz", "hey z", "remind me", "remember", "WhatsApp", 
  * languages as alternatives, and the listening hints as phrases.
  */
 fun listenSettings(language: VoiceLanguage) = ListenSettings(
-    minimumSilenceMs = 1800,
-    possibleSilenceMs = 1400,
-    completeSilenceMs = 2000,
-    optionCount = 5,
-    alternativeLanguages = VoiceLanguage.entries.map { it.tag }.distinct().filter { it != language.tag },
-    phrases = LISTEN_HINTS,
+    shortestMs = 1800,
+    maybeDoneMs = 1400,
+    silenceMs = 2000,
+    guesses = 5,
+    alsoListenFor = VoiceLanguage.entries.map { it.tag }.distinct().filter { it != language.tag },
+    hints = LISTEN_HINTS,
 )
 
 /** The first non-empty reading, or failing that the last partial result. */

@@ -4,7 +4,7 @@ import com.miritec.pa.contacts.Contact
 import com.miritec.pa.contacts.Lookup
 
 /** Everything a card can ask for, and whether it is busy. */
-internal class CardActions(
+class CardActions(
     val lookup: Lookup?,
     val busy: Boolean,
     val find: () -> Unit,

@@ -124,25 +124,25 @@ fun ChatScreen(
             }
             // With AI off the shortcut is not composed at all, so the header holds only the
             // avatar, title and menu.
-            if (aiOn) RoundButton(R.drawable.ic_wave, labelRes = R.string.mic_label, onClick = voice.onMic)
+            if (aiOn) RoundButton(R.drawable.ic_wave, label = R.string.mic_label, onClick = voice.onMic)
             // The Box wraps the button and the menu together so the DropdownMenu anchors its popup
             // to the button's position.
             Box(contentAlignment = Alignment.TopStart) {
-                RoundButton(R.drawable.ic_more, labelRes = R.string.menu_more, onClick = { menu = true })
+                RoundButton(R.drawable.ic_more, label = R.string.menu_more, onClick = { menu = true })
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                     // Disabled on an empty chat and while waitingFor holds a pending reply; the
                     // composer below is locked by the same waitingFor check.
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.menu_new_chat)) },
+                        text = { Text(stringResource(R.string.button_new_chat)) },
                         onClick = { menu = false; onNewChat() },
                         enabled = chat.messages.isNotEmpty() && chat.waitingFor == null,
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.menu_history)) },
+                        text = { Text(stringResource(R.string.screen_history)) },
                         onClick = { menu = false; onHistory() },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.menu_settings)) },
+                        text = { Text(stringResource(R.string.screen_settings)) },
                         onClick = { menu = false; onSettings() },
                     )
                 }
@@ -161,7 +161,7 @@ fun ChatScreen(
                 // while the chat has no messages.
                 if (chat.messages.isEmpty()) {
                     ScrollingBody {
-                        Text(stringResource(R.string.chat_empty))
+                        Text(stringResource(R.string.chat_empty_title))
                     }
                 } else {
                     // Weight 1 lets the list fill whatever height the cat row leaves in the body.
@@ -190,10 +190,10 @@ fun ChatScreen(
         // through, and this screen never clears the draft itself.
         if (aiOn) {
             // While a reply is awaited the composer is locked.
-            Composer(draft, onDraftChange, onSend, enabled = chat.waitingFor == null, voice = voice)
+            Composer(draft, onDraftChange, onSend, canSend = chat.waitingFor == null, voice = voice)
         } else {
             // AI off: a note that points to the settings instead of the composer.
-            AiOffNote(onTurnOn = onSettings)
+            AiOffNote(onSettings = onSettings)
         }
     }
 }

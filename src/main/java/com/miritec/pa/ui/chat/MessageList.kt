@@ -22,6 +22,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -33,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.LiveRegionMode
@@ -323,10 +325,29 @@ private fun ReplyActions(text: String) {
     IconButton(
         onClick = {
             val clipboard = context.getSystemService(ClipboardManager::class.java)
-            clipboard.setPrimaryClip(ClipData.newPlainText("Hayz", text))
+            clipboard?.setPrimaryClip(ClipData.newPlainText("Hayz", text))
         },
         modifier = Modifier.padding(start = 48.dp),
     ) {
         replyIcon()
     }
 }
+
+/** The words on the offer, failure and copy buttons. */
+@Composable
+private fun undoLabel() = Text(stringResource(R.string.button_undo))
+
+@Composable
+private fun deleteLabel() = Text(stringResource(R.string.button_delete))
+
+@Composable
+private fun keepLabel() = Text(stringResource(R.string.button_keep))
+
+@Composable
+private fun retryLabel() = Text(stringResource(R.string.button_retry))
+
+@Composable
+private fun setUpLabel() = Text(stringResource(R.string.button_set_up))
+
+@Composable
+private fun replyIcon() = Icon(painterResource(R.drawable.ic_copy), contentDescription = stringResource(R.string.copy))

@@ -294,7 +294,7 @@ fun BackBar(
             modifier = Modifier.glass(CircleShape),
         ) {
             Icon(
-                painter = painterResource(R.drawable.ic_arrow_back),
+                painter = painterResource(R.drawable.ic_back),
                 contentDescription = stringResource(R.string.back),
                 tint = BrandTheme.colors.text,
             )

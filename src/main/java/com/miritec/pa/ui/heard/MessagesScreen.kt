@@ -161,3 +161,14 @@ fun MessagesScreen(
         }
     }
 }
+
+/** What the messages feature does, above the switch. */
+@Composable
+private fun messagesHeader() = Text(
+    stringResource(R.string.messages_intro),
+    color = BrandTheme.colors.textMuted,
+    style = MaterialTheme.typography.bodyMedium,
+)
+
+@Composable
+private fun clearLabel() = Text(stringResource(R.string.messages_clear))

@@ -285,7 +285,7 @@ private fun Editor(
                     // When text is both too long and looks secret, the length message wins,
                     // because `when` takes the first match.
                     tooLong -> {{ Text(stringResource(R.string.memory_too_long)) }}
-                    secret -> {{ Text(stringResource(R.string.memory_looks_secret)) }}
+                    secret -> {{ Text(stringResource(R.string.memory_secret_warning)) }}
                     else -> null
                 },
                 maxLines = 8,

@@ -113,10 +113,10 @@ fun NotesScreen(
             }
 
             notes.isEmpty() -> ScrollingBody {
-                CatHero(mood, animate = catMoves, size = 132.dp)
+                CatHero(mood, moving = catMoves, size = 132.dp)
                 EmptyNote(
                     title = stringResource(R.string.notes_empty_title),
-                    subtitle = stringResource(R.string.notes_empty_hint)
+                    hint = stringResource(R.string.notes_empty_hint)
                 )
             }
 
@@ -290,7 +290,7 @@ private fun Editor(
 ) {
     // Two separate limits apply: typing is cut at MAX_TYPED characters, and fitsInANote decides
     // whether the text may be saved; its result drives both the error state and the save button.
-    val fits = fitsInANote(text)
+    val fits = text.fitsInANote()
     // An empty dismiss handler means neither the back key nor an outside tap closes the editor;
     // only Save or Cancel do, so typed text is not lost by accident.
     AlertDialog(
@@ -307,7 +307,7 @@ private fun Editor(
                     // until the text gets too long.
                     null
                 } else {
-                    { Text(stringResource(R.string.notes_too_long)) }
+                    { Text(stringResource(R.string.note_too_long)) }
                 },
                 isError = !fits,
                 // Laid out in the direction of its own content.

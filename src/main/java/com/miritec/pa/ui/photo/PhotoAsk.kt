@@ -49,9 +49,9 @@ fun PhotoAsk(
     AlertDialog(
         onDismissRequest = onCancel,
         confirmButton = {
-            if (step is PhotoStep.Ready) TextButton(onAsk) { Text(stringResource(R.string.photo_ask)) }
+            if (step is PhotoStep.Ready) TextButton(onAsk) { Text(stringResource(R.string.button_ask)) }
         },
-        dismissButton = { TextButton(onCancel) { Text(stringResource(R.string.photo_cancel)) } },
+        dismissButton = { TextButton(onCancel) { Text(stringResource(R.string.button_cancel)) } },
         title = { Text(stringResource(R.string.photo_title)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {

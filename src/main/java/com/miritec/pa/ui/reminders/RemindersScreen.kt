@@ -102,10 +102,10 @@ fun RemindersScreen(
             // An empty, non-null list means the read finished and found nothing, unlike the null
             // case above.
             all.isEmpty() -> ScrollingBody {
-                CatHero(mood, move = catMoves, size = 132.dp)
+                CatHero(mood, moving = catMoves, size = 132.dp)
                 EmptyNote(
                     title = stringResource(R.string.reminders_empty_title),
-                    body = stringResource(R.string.reminders_empty_hint),
+                    hint = stringResource(R.string.reminders_empty_hint),
                 )
             }
             else -> LazyColumn(
@@ -226,7 +226,7 @@ private fun Permission(words: Int, button: Int, onClick: () -> Unit) {
             modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
         )
         GlassButton(
-            label = stringResource(button),
+            text = stringResource(button),
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
         )

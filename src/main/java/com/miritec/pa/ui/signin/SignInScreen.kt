@@ -106,7 +106,7 @@ fun SignInScreen(
     LaunchedEffect(panel) { panelScroll.animateScrollTo(0) }
 
     SignalScreen {
-        BackBar(text = stringResource(R.string.screen_signin), onBack = onClose)
+        BackBar(title = stringResource(R.string.screen_signin), onBack = onClose)
         ScrollingBody(panelScroll) {
             // Panel precedence is done, then VERIFY_EMAIL, then availability. A done or verify
             // state therefore still shows its panel when `available` is false.
@@ -212,7 +212,7 @@ fun SignInScreen(
                         TextButton(
                             onClick = { actions.reset(account) },
                             enabled = looksLikeEmail(account) && !state.working,
-                        ) { Text(stringResource(R.string.signin_forgot_password)) }
+                        ) { Text(stringResource(R.string.signin_forgot)) }
                     }
                 }
             }
@@ -236,7 +236,7 @@ fun SignInScreen(
             // The pairing-code option is offered on every panel except the finished one.
             if (!state.done) {
                 TextButton(onClick = actions.usePairingCode) {
-                    Text(stringResource(R.string.signin_use_pairing_code))
+                    Text(stringResource(R.string.signin_use_code))
                 }
             }
         }

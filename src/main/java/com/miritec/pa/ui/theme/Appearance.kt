@@ -38,5 +38,5 @@ fun useAppearance(context: Context, appearance: Appearance) {
     context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit { putString(KEY, appearance.name) }
     // The saved name and the applied mode come from the same entry, so what is read back later
     // matches what is shown now.
-    context.getSystemService(UiModeManager::class.java).setApplicationNightMode(appearance.mode)
+    context.getSystemService(UiModeManager::class.java)?.setApplicationNightMode(appearance.mode)
 }

@@ -8,8 +8,8 @@ import androidx.compose.ui.text.font.FontWeight
  */
 object BrandTextStyles {
     // IBM Plex Mono at size 13, line height 18.
-    val mono: TextStyle = style(ibmPlexMono, 13, 18, FontWeight.Normal)
+    val mono: TextStyle = style(IbmPlexMono, 13, 18, FontWeight.Normal)
 
     // The Silkscreen pixel face at size 12, line height 16.
-    val pixelAccent: TextStyle = style(silkscreen, 12, 16, FontWeight.Normal)
+    val pixelAccent: TextStyle = style(Silkscreen, 12, 16, FontWeight.Normal)
 }

@@ -84,11 +84,11 @@ fun PaTheme(
         LocalBrandColors    provides colors,
         LocalLayoutDirection provides LayoutDirection.Ltr,
     ) {
-        // brandTypography is not a parameter, so every PaTheme uses the same type scale regardless
+        // BrandTypography is not a parameter, so every PaTheme uses the same type scale regardless
         // of mode.
         MaterialTheme(
             colorScheme = colors.toColorScheme(dark = darkTheme),
-            typography  = brandTypography,
+            typography  = BrandTypography,
             content = content,
         )
     }

@@ -78,13 +78,13 @@ fun Composer(
             // keeps the mic tappable, so a running listen can still be stopped while sending is
             // blocked.
             com.miritec.pa.ui.common.MessageBox(
-                value = draft,
-                onValueChange = onDraftChange,
+                text = draft,
+                onTextChange = onDraftChange,
                 onSend = onSend,
                 canSend = canSend,
-                placeholder = R.string.ask_hint,
-                leading = { LanguageChoice(voice.language, voice.onLanguageChange) },
-                trailing = {
+                hint = R.string.ask_hint,
+                leading = { LanguageChoice(voice.language, voice.onLanguage) },
+                whenBlank = {
                     MicButton(
                         listening = voice.state.listening,
                         enabled = canSend || voice.state.listening,
@@ -96,7 +96,7 @@ fun Composer(
             // Off Home there is no language chip, mic or placeholder, but VoicePanel above still
             // shows voice status.
             com.miritec.pa.ui.common.MessageBox(
-                value = draft, onValueChange = onDraftChange, onSend = onSend, canSend = canSend,
+                text = draft, onTextChange = onDraftChange, onSend = onSend, canSend = canSend,
             )
         }
     }

@@ -53,7 +53,7 @@ fun ListeningScreen(voice: VoiceUi) {
             modifier = Modifier
                 .align(Alignment.End)
                 .glass(shape = CircleShape),
-        ) { BackArrow() }
+        ) { closeIconContent() }
 
         ScrollingBody {
             Text(
@@ -78,7 +78,7 @@ fun ListeningScreen(voice: VoiceUi) {
             )
             Box(contentAlignment = Alignment.Center) {
                 // The orb is always drawn in listening mode at 240 dp, centred in its Box.
-                Orb(size = 240.dp, listening = true)
+                Orb(size = 240.dp, active = true)
             }
             VoiceWave()
             // No hint while the phone state is unknown.
@@ -100,6 +100,6 @@ fun ListeningScreen(voice: VoiceUi) {
             shape = CircleShape,
             colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = BrandTheme.colors.text),
             modifier = Modifier.heightIn(min = 52.dp).glass(shape = CircleShape),
-        ) { ArrowRightCircle() }
+        ) { stopButtonContent() }
     }
 }

@@ -1,0 +1,17 @@
+/*
+ * Room calls onOpen each time it opens the database.
+ */
+package com.miritec.pa.memory
+
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+/**
+ * Turns on SQLite `secure_delete` for every opened connection, so a forgotten
+ * memory's bytes are overwritten rather than left behind in free space.
+ */
+internal object OverwriteDeleted : RoomDatabase.Callback() {
+    override fun onOpen(db: SupportSQLiteDatabase) {
+        db.query("PRAGMA secure_delete = ON").use { it.moveToFirst() }
+    }
+}
