@@ -105,7 +105,7 @@ class PhoneCommandsTest {
             setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
             setIsCharging(true)
         }
-        val audio = chat.app.getSystemService(AudioManager::class.java)
+        val audio = chat.app.getSystemService(AudioManager::class.java)!!
 
         assertEquals("Torch on.", say("torch on"))
         assertTrue(shadowOf(cameras).getTorchMode("0"))

@@ -22,7 +22,8 @@ import com.miritec.pa.MainActivity
 import com.miritec.pa.R
 import com.miritec.pa.connection.DataStoreConnectionStore
 import com.miritec.pa.connection.SavedConnection
-import java.io.File
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -92,15 +93,15 @@ class AppShellTest {
         node(hasSetTextAction()).performTextInput("ABCD2345")
         tap(s(R.string.setup_connect))
         tap(s(R.string.setup_done))
-        val picture = File(app.cacheDir, "picked.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val picture = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picture) { ByteArrayInputStream(png.toByteArray()) }
         tap(s(R.string.screen_tools))
         tap(s(R.string.tool_photo))
         tap(s(R.string.photo_choose))
         scenario.onActivity { activity ->
             val asked = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(picture))
         }
         node(hasSetTextAction()).performTextInput("what colour is it")
         tap(s(R.string.button_ask))
