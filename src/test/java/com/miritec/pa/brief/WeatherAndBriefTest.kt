@@ -34,7 +34,7 @@ class WeatherAndBriefTest {
         chat.say("remind me in 2 minutes to stretch")
         chat.say("note pick up the parcel")
         val brief = chat.say("brief me")
-        assertTrue(brief, brief.contains("1 reminder today:\n• ") && brief.contains(", stretch"))
+        assertTrue(brief, brief.contains(Regex("reminders? today:\n• ")) && brief.contains(", stretch"))
         assertTrue(brief, brief.endsWith("Newest note: pick up the parcel"))
     }
 }

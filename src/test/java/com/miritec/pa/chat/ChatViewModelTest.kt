@@ -126,11 +126,11 @@ class ChatViewModelTest {
 
     @Test
     fun cardsActOnThePhone() {
-        val note = say("/create_note text=buy milk")
+        val note = say("/create_note text=water the plants")
         assertEquals("create_note", note.suggestions.single().tool)
         assertTrue(note.id >= vm.liveSince)
         assertEquals(ActionStatus.DONE, answer(note, yes = true))
-        assertTrue(runBlocking { NoteDatabase.of(app).notes().all() }.any { it.text == "buy milk" })
+        assertTrue(runBlocking { NoteDatabase.of(app).notes().all() }.any { it.text == "water the plants" })
 
         assertEquals(ActionStatus.DONE, answer(say("/set_timer seconds=300 label=tea"), yes = true))
         val timer = shadowOf(app).nextStartedActivity

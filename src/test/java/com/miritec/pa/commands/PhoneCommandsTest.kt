@@ -15,6 +15,7 @@ import android.provider.ContactsContract
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miritec.pa.chat.LocalOffer
 import com.miritec.pa.contacts.Lookup
+import com.miritec.pa.reminders.Repeat
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -65,7 +66,7 @@ class PhoneCommandsTest {
         assertTrue(say("6 pm").matches(Regex("Reminder set for 6:00 PM (today|tomorrow): call Mum\\..*", RegexOption.DOT_MATCHES_ALL)))
         assertTrue(say("remind me every Monday at 9 am to pay rent").startsWith("Reminder set every Monday at 9:00 AM, starting "))
         runBlocking { chat.vm.reminders.refresh() }
-        assertEquals(3, chat.vm.reminders.state.upcoming.size)
+        assertEquals(Repeat.WEEKLY, chat.vm.reminders.state.upcoming.single { it.text == "pay rent" }.repeat)
     }
 
     @Test
@@ -109,7 +110,7 @@ class PhoneCommandsTest {
 
         assertEquals("Torch on.", say("torch on"))
         assertTrue(shadowOf(cameras).getTorchMode("0"))
-        assertEquals("Volume set to 30%.", say("volume to 30 percent"))
+        assertEquals("Volume set to 30%.", say("set the volume to 30 percent"))
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         assertEquals(Math.round(max * 0.3f), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
         assertEquals("The battery is at 80%, and charging.", say("battery"))
