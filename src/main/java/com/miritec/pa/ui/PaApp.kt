@@ -181,8 +181,8 @@ fun PaApp(
 
     // The photo dialog: its step (null while closed), the question and the camera's file.
     var photoStep by remember { mutableStateOf<PhotoStep?>(null) }
-    var question by rememberSaveable { mutableStateOf("") }
-    var cameraUri by remember { mutableStateOf<Uri?>(null) }
+    var question by remember { mutableStateOf("") }
+    var cameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     val needsAi = sayBriefly(R.string.photo_needs_ai)
     val defaultQuestion = stringResource(R.string.photo_default_question)
     fun openPhoto() {
@@ -255,10 +255,12 @@ fun PaApp(
             Screen.MEMORY -> memory.refresh()
             Screen.LISTS -> lists.refresh()
             Screen.MESSAGES -> messages.refresh()
-            Screen.SETUP -> link.startSetup()
-            Screen.SIGN_IN -> link.startSignIn()
             else -> {}
         }
+    }
+    LaunchedEffect(stack.current) {
+        if (stack.current == Screen.SETUP) link.startSetup()
+        if (stack.current == Screen.SIGN_IN) link.startSignIn()
     }
 
     // Cards live from the first message after the conversation on screen was loaded or opened.

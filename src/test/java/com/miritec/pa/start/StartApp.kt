@@ -1,24 +1,19 @@
 package com.miritec.pa.start
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performImeAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.miritec.pa.MainActivity
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -54,7 +49,7 @@ class StartApp {
                     "tap" -> node(rest).apply { runCatching { performScrollTo() } }.performClick()
                     "type" -> field().apply { performTextClearance(); performTextInput(rest) }
                     "send" -> field().performImeAction()
-                    "back" -> rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                    "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                     "wait" -> settle((rest.toDoubleOrNull() ?: 1.0).times(10).toInt())
                     "shot" -> shot(rest.ifEmpty { "screen.png" })
                     "show" -> Unit
@@ -84,8 +79,12 @@ class StartApp {
 
     private fun shot(name: String) {
         val file = File("target/screens", name).absoluteFile.apply { parentFile?.mkdirs() }
-        val bitmap = rule.onAllNodes(isRoot())[0].captureToImage().asAndroidBitmap()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        rule.runOnUiThread {
+            val view = rule.activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         println("  saved $file")
     }
 }

@@ -93,7 +93,7 @@ class AppShellTest {
         node(hasSetTextAction()).performTextInput("ABCD2345")
         tap(s(R.string.setup_connect))
         tap(s(R.string.setup_done))
-        val picture = Uri.parse("content://media/external/images/media/7")
+        val picture = Uri.parse("content://com.example.gallery/pictures/7")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(app.contentResolver).registerInputStreamSupplier(picture) { ByteArrayInputStream(png.toByteArray()) }
         tap(s(R.string.screen_tools))
