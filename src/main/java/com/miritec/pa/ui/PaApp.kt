@@ -264,7 +264,6 @@ fun PaApp(
     }
 
     // Cards live from the first message after the conversation on screen was loaded or opened.
-    val liveSince = remember(chat.state.conversationId) { (chat.state.messages.maxOfOrNull { it.id } ?: 0) + 1 }
     val cardActions: @Composable (Long, Int) -> CardActions = { id, index ->
         CardActions(
             lookup = chat.lookupFor(id, index),
@@ -319,7 +318,7 @@ fun PaApp(
                 onSettings = { open(Screen.SETTINGS) },
                 onBack = back,
                 voice = voiceUi,
-                liveSince = liveSince,
+                liveSince = chat.liveSince,
                 cardActions = cardActions,
                 status = link.status,
                 onHistory = { open(Screen.HISTORY) },

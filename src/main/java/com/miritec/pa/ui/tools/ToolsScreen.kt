@@ -78,12 +78,10 @@ fun ToolsScreen(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top,
             ) {
+                IdeaTile(MESSAGES, onMessages, Modifier.weight(1f))
                 // The lambda captures the string already resolved during composition, so a tap
                 // does not need to read the resource again.
                 IdeaTile(BRIEF, { onWords(briefWords) }, Modifier.weight(1f))
-                // The empty spacer fills the second half, so the lone tile stays half width like
-                // the tiles above.
-                Spacer(Modifier.weight(1f))
             }
             // The ideas to try — tap one and its words are handed on.
             (TOOLS + IDEAS).chunked(2).forEach { pair ->
