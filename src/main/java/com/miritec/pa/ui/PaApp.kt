@@ -263,7 +263,6 @@ fun PaApp(
         if (stack.current == Screen.SIGN_IN) link.startSignIn()
     }
 
-    // Cards live from the first message after the conversation on screen was loaded or opened.
     val cardActions: @Composable (Long, Int) -> CardActions = { id, index ->
         CardActions(
             lookup = chat.lookupFor(id, index),

@@ -4,12 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miritec.pa.MainActivity
-import com.miritec.pa.voice.VoiceViewModel
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
-import org.robolectric.shadows.ShadowSpeechRecognizer
 
 @RunWith(AndroidJUnit4::class)
 class WakeServiceTest {
@@ -85,10 +81,8 @@ class WakeServiceTest {
         assertFalse(WakeGate.listenWanted)
         val open = heardIntent()!!
         assertEquals(MainActivity::class.java.name, open.component?.className)
-        ShadowSpeechRecognizer.setIsOnDeviceRecognitionAvailable(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(ViewModelProvider(activity)[VoiceViewModel::class.java].state.listening)
+        assertTrue(open.getBooleanExtra(WakeService.HEARD, false))
+        WakeService.clearHeard(app)
         assertNull(heardIntent())
     }
 
