@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miritec.pa.MainActivity
 import com.miritec.pa.R
+import com.miritec.pa.chat.ChatDatabase
 import com.miritec.pa.connection.DataStoreConnectionStore
 import com.miritec.pa.connection.SavedConnection
 import com.miritec.pa.reminders.phoneReminders
@@ -102,6 +103,7 @@ class ScreensTest {
 
     @Test
     fun chatsAndReopensTheChatFromHistory() {
+        runBlocking { ChatDatabase.of(app).chats().deleteAll() } // no earlier chat to carry on
         pair()
         type("hello there")
         tap(s(R.string.send))
@@ -131,12 +133,12 @@ class ScreensTest {
 
     @Test
     fun cancelsAReminder() {
-        runBlocking { phoneReminders(app).add("water the plants", System.currentTimeMillis() + 3_600_000) }
+        runBlocking { phoneReminders(app).add("feed the cat", System.currentTimeMillis() + 3_600_000) }
         launch()
         tool(R.string.tool_reminders)
-        tap(s(R.string.reminder_action_label, s(R.string.button_cancel_reminder), "water the plants"))
+        tap(s(R.string.reminder_action_label, s(R.string.button_cancel_reminder), "feed the cat"))
         confirm(s(R.string.button_cancel_reminder))
-        gone("water the plants")
+        gone("feed the cat")
     }
 
     @Test
