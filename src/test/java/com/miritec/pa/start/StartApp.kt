@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performImeAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Rule
@@ -48,7 +47,6 @@ class StartApp {
                 when (word) {
                     "tap" -> node(rest).apply { runCatching { performScrollTo() } }.performClick()
                     "type" -> field().apply { performTextClearance(); performTextInput(rest) }
-                    "send" -> field().performImeAction()
                     "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                     "wait" -> settle((rest.toDoubleOrNull() ?: 1.0).times(10).toInt())
                     "shot" -> shot(rest.ifEmpty { "screen.png" })
