@@ -22,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start of the app, not a test: the host's part (the phone's screen and fingers). It starts the
  * stand-in server on the app's default address, registers the device stand-ins, launches
- * MainActivity under Robolectric and runs steps, one per line, from the file named by -Dsteps (or
- * standard input), printing what the screen shows after each. See README.md for the steps.
+ * MainActivity under Robolectric and runs steps, one per line, from the file named by -Dsteps,
+ * printing what the screen shows after each. See README.md for the steps.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +33,7 @@ class StartApp {
 
     @Test
     fun run() {
-        val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }
-            ?: generateSequence(::readLine).toList()
+        val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }.orEmpty()
         settle(10)
         println(screen())
         for (raw in steps) {
