@@ -249,7 +249,7 @@ fun PaApp(
     }
     LaunchedEffect(stack.current, timesOpened) {
         when (stack.current) {
-            Screen.HISTORY -> chat.refreshHistory()
+            Screen.HISTORY -> { chat.clearHistoryProblem(); chat.refreshHistory() }
             Screen.NOTES -> notes.refresh()
             Screen.REMINDERS -> reminders.refresh()
             Screen.MEMORY -> memory.refresh()
