@@ -2,17 +2,13 @@ package com.miritec.pa.chat
 
 import android.Manifest
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.AlarmClock
 import android.provider.ContactsContract
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miritec.pa.Contacts
 import com.miritec.pa.actions.ActionStatus
 import com.miritec.pa.connection.ConnectionRepository
 import com.miritec.pa.connection.DataStoreConnectionStore
@@ -21,6 +17,7 @@ import com.miritec.pa.connection.SavedConnection
 import com.miritec.pa.connection.ServerClient
 import com.miritec.pa.contacts.Lookup
 import com.miritec.pa.notes.NoteDatabase
+import com.miritec.pa.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,26 +59,17 @@ class ChatViewModelTest {
         server = StandInServer.start(port, CODE)
     }
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     /** Sends [line] and gives the last message once the exchange is over. */
     private fun say(line: String): ChatMessage {
-        until { vm.send(line) }
-        until { vm.state.waitingFor == null }
+        waitFor { vm.send(line) }
+        waitFor { vm.state.waitingFor == null }
         return vm.state.messages.last()
     }
 
     /** Answers the first card of [message] and gives its new status. */
     private fun answer(message: ChatMessage, yes: Boolean): ActionStatus {
         vm.answerSuggestion(message.id, 0, yes)
-        until { vm.state.suggestion(message.id, 0)?.status != ActionStatus.WAITING }
+        waitFor { vm.state.suggestion(message.id, 0)?.status != ActionStatus.WAITING }
         return vm.state.suggestion(message.id, 0)!!.status
     }
 
@@ -96,31 +84,31 @@ class ChatViewModelTest {
         restart()
         runBlocking { connection.setUp(CODE) }
         vm.retry(failed.id)
-        until { vm.state.waitingFor == null && vm.state.messages.last().role == Role.ASSISTANT }
+        waitFor { vm.state.waitingFor == null && vm.state.messages.last().role == Role.ASSISTANT }
         assertEquals("You said: anyone there?", vm.state.messages.last().text)
     }
 
     @Test
     fun keepsListsOpensAndDeletesChats() {
         vm.deleteAll()
-        until { vm.history?.isEmpty() == true }
+        waitFor { vm.history?.isEmpty() == true }
         say("first chat")
         vm.newChat()
         assertTrue(vm.state.messages.isEmpty())
         say("second chat")
         vm.refreshHistory()
-        until { vm.history?.size == 2 }
+        waitFor { vm.history?.size == 2 }
         assertEquals(listOf("second chat", "first chat"), vm.history!!.map { it.title() })
 
         val (newer, older) = vm.history!!
         var opened = false
         vm.open(older.id) { opened = true }
-        until { opened }
+        waitFor { opened }
         assertEquals("first chat", vm.state.messages.first().text)
         vm.delete(newer.id)
-        until { vm.history?.map { it.id } == listOf(older.id) }
+        waitFor { vm.history?.map { it.id } == listOf(older.id) }
         vm.deleteAll()
-        until { vm.history?.isEmpty() == true }
+        waitFor { vm.history?.isEmpty() == true }
         assertTrue(vm.state.messages.isEmpty())
     }
 
@@ -143,7 +131,7 @@ class ChatViewModelTest {
         for ((line, action) in listOf("/call_contact name=Ali" to Intent.ACTION_CALL, "/send_sms name=Ali body=late" to Intent.ACTION_SENDTO)) {
             val card = say(line)
             vm.find(card.id, 0)
-            until { vm.lookupFor(card.id, 0) != null }
+            waitFor { vm.lookupFor(card.id, 0) != null }
             val ali = (vm.lookupFor(card.id, 0) as Lookup.Found).contacts.single()
             vm.choose(card.id, 0, ali)
             answer(card, yes = true)
@@ -158,17 +146,6 @@ class ChatViewModelTest {
         restart()
         assertEquals(ChatFailure.NotSetUp, say("hello").failure)
         assertFalse(runBlocking { connection.info().setUp })
-    }
-
-    /** An address book holding Ali. */
-    class Contacts : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?): Cursor =
-            MatrixCursor(columns).apply { addRow(arrayOf("Ali", "+923001234567", 2, null)) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
     }
 
     private companion object {

@@ -1,12 +1,11 @@
 package com.miritec.pa.commands
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.miritec.pa.chat.ChatMessage
 import com.miritec.pa.chat.ChatViewModel
+import com.miritec.pa.waitFor
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 
 /** The chat view model on a fresh app, fed lines as the chat screen feeds them. */
 class PhoneChat {
@@ -29,14 +28,5 @@ class PhoneChat {
         vm.button()
         waitFor { vm.state.messages.size > before }
         return vm.state.messages.last().text
-    }
-
-    fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < until) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 }

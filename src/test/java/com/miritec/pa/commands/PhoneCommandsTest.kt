@@ -1,18 +1,14 @@
 package com.miritec.pa.commands
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
-import android.net.Uri
 import android.os.BatteryManager
 import android.provider.AlarmClock
 import android.provider.ContactsContract
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miritec.pa.Contacts
 import com.miritec.pa.chat.LocalOffer
 import com.miritec.pa.contacts.Lookup
 import com.miritec.pa.reminders.Repeat
@@ -132,16 +128,5 @@ class PhoneCommandsTest {
         assertEquals("For how long?", say("set a timer"))
         assertEquals("Okay, dropped it.", say("never mind"))
         assertNull(chat.vm.pending)
-    }
-
-    /** An address book holding Ali. */
-    class Contacts : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?): Cursor =
-            MatrixCursor(columns).apply { addRow(arrayOf("Ali", "+923001234567", 2, null)) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
     }
 }

@@ -1,13 +1,13 @@
 package com.miritec.pa.connection
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.auth.FirebaseAuth
 import com.miritec.pa.auth.SignInProgress
 import com.miritec.pa.health.HealthState
 import com.miritec.pa.settings.DeletedAll
+import com.miritec.pa.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import stubs.firebase.StandInMail
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.server.StandInServer
@@ -39,25 +38,15 @@ class ConnectionViewModelTest {
     @After
     fun stop() = server.stop()
 
-    /** Runs the main looper until [done], as the app would while waiting on the network. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     private fun pair() {
         link.setUp("ABCD2345")
-        until { link.status == LinkStatus.ONLINE }
+        waitFor { link.status == LinkStatus.ONLINE }
     }
 
     @Test
     fun pairsWithTheRightCodeOnly() {
         link.setUp("WRONG234")
-        until { link.setupProgress == SetupProgress.BAD_CODE }
+        waitFor { link.setupProgress == SetupProgress.BAD_CODE }
         pair()
         assertEquals(SetupProgress.CONNECTED_FIRST, link.setupProgress)
     }
@@ -66,27 +55,27 @@ class ConnectionViewModelTest {
     fun serverDownIsOffline() {
         server.stop()
         link.check()
-        until { link.health == HealthState.OFFLINE }
+        waitFor { link.health == HealthState.OFFLINE }
     }
 
     @Test
     fun signsInWithAVerifiedEmailOnly() {
         val email = "owner${System.nanoTime()}@example.com"
         link.createAccount(email, "secret123")
-        until { link.signIn.progress == SignInProgress.VERIFY_EMAIL && !link.signIn.working }
+        waitFor { link.signIn.progress == SignInProgress.VERIFY_EMAIL && !link.signIn.working }
         link.signInWithEmail(email, "wrong-one")
-        until { link.signIn.progress == SignInProgress.WRONG_DETAILS }
+        waitFor { link.signIn.progress == SignInProgress.WRONG_DETAILS }
         // Opening the link in the mail the account got.
         FirebaseAuth.getInstance().applyActionCode(StandInMail.sent.last { it.to == email }.code)
         link.checkVerified()
-        until { link.signIn.progress == SignInProgress.DONE_FIRST && link.status == LinkStatus.ONLINE }
+        waitFor { link.signIn.progress == SignInProgress.DONE_FIRST && link.status == LinkStatus.ONLINE }
     }
 
     @Test
     fun disconnectTellsTheServerAndForgetsTheToken() {
         pair()
         link.disconnect()
-        until { !link.working }
+        waitFor { !link.working }
         assertEquals(DisconnectResult.SERVER_TOLD, link.notice)
         assertFalse(link.info!!.setUp)
     }
@@ -95,10 +84,10 @@ class ConnectionViewModelTest {
     fun changesAddressOnlyToAValidOne() {
         pair()
         link.changeAddress("http://example.com")
-        until { !link.working }
+        waitFor { !link.working }
         assertTrue(link.addressRejected)
         link.changeAddress("https://127.0.0.1:1/pa")
-        until { !link.working }
+        waitFor { !link.working }
         assertEquals(DisconnectResult.SERVER_TOLD, link.notice)
         assertEquals("https://127.0.0.1:1/pa", link.info!!.address)
         assertFalse(link.addressRejected || link.info!!.setUp)
@@ -117,7 +106,7 @@ class ConnectionViewModelTest {
             deleteMemories = { erased += "memories"; true },
             onComplete = { completed = true },
         )
-        until { !link.working }
+        waitFor { !link.working }
         assertEquals(listOf("chats", "notes", "reminders", "memories"), erased)
         assertTrue(completed)
         assertEquals(DeletedAll(true, DisconnectResult.SERVER_TOLD), link.deleted)
