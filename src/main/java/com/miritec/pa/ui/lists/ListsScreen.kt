@@ -31,9 +31,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextAlign
@@ -47,6 +45,7 @@ import com.miritec.pa.lists.usableListItem
 import com.miritec.pa.lists.usableListName
 import com.miritec.pa.ui.cat.CatHero
 import com.miritec.pa.ui.cat.CatMood
+import com.miritec.pa.ui.notes.Warning
 import com.miritec.pa.ui.common.BackBar
 import com.miritec.pa.ui.common.EmptyNote
 import com.miritec.pa.ui.common.GlassButton
@@ -258,21 +257,6 @@ private fun ItemLine(item: ListItem, onDone: (Boolean) -> Unit, onDelete: () -> 
             TextButton(onClick = onDelete) { Text(stringResource(R.string.button_delete)) }
         }
     }
-}
-
-/** Tells that the lists could not be read, saved or changed; announced politely. */
-@Composable
-private fun Warning(words: Int) {
-    Text(
-        stringResource(words),
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 4.dp)
-            .semantics { liveRegion = LiveRegionMode.Polite },
-        style = MaterialTheme.typography.bodyMedium,
-        color = BrandTheme.colors.warning,
-        textAlign = TextAlign.Center,
-    )
 }
 
 private fun wordsFor(problem: ListProblem) = when (problem) {

@@ -364,7 +364,7 @@ private fun Question(
  * by accessibility services.
  */
 @Composable
-private fun Warning(words: Int) {
+internal fun Warning(words: Int) {
     // Takes a string resource id from wordsFor rather than ready text, and resolves it here.
     Text(
         stringResource(words),
