@@ -1,6 +1,7 @@
 package com.miritec.pa.brief
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miritec.pa.R
 import com.miritec.pa.commands.PhoneChat
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,10 +31,10 @@ class WeatherAndBriefTest {
     }
 
     @Test
-    fun briefNamesTodaysRemindersAndTheNewestNote() {
+    fun theBriefTileNamesTodaysRemindersAndTheNewestNote() {
         chat.say("remind me in 2 minutes to stretch")
         chat.say("note pick up the parcel")
-        val brief = chat.say("brief me")
+        val brief = chat.say(chat.app.getString(R.string.tool_brief_words))
         assertTrue(brief, brief.contains(Regex("reminders? today:\n• ")) && brief.contains(", stretch"))
         assertTrue(brief, brief.endsWith("Newest note: pick up the parcel"))
     }
