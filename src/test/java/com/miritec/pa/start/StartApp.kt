@@ -2,16 +2,22 @@ package com.miritec.pa.start
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
+import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Rule
@@ -36,6 +42,7 @@ class StartApp {
         val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }.orEmpty()
         settle(10)
         println(screen())
+        var chosenField: String? = null
         for (raw in steps) {
             val line = raw.trim().replace("{code}", StartHost.code)
             if (line.isEmpty() || line.startsWith("#")) continue
@@ -45,12 +52,15 @@ class StartApp {
             runCatching {
                 when (word) {
                     "tap" -> node(rest).apply { runCatching { performScrollTo() } }.performClick()
-                    "type" -> field().apply { performTextClearance(); performTextInput(rest) }
-                    "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                    "field" -> { field(rest); chosenField = rest }
+                    "type" -> field(chosenField).apply { chosenField = null; performTextClearance(); performTextInput(rest) }
+                    "switch" -> switchBeside(rest)
+                    // As the phone's back key: an open dialog, menu or sheet takes it first.
+                    "back" -> Espresso.pressBack()
                     "wait" -> settle((rest.toDoubleOrNull() ?: 1.0).times(10).toInt())
                     "shot" -> shot(rest.ifEmpty { "screen.png" })
                     "show" -> Unit
-                    else -> println("  (unknown step; steps: tap, type, send, back, wait, shot, show)")
+                    else -> println("  (unknown step; steps: tap, field, type, switch, back, wait, shot, show)")
                 }
             }.onFailure { println("  failed: ${it.message?.lineSequence()?.first()}") }
             settle(3)
@@ -58,10 +68,36 @@ class StartApp {
         }
     }
 
-    private fun node(text: String) = rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true)
-        .let { all -> if (all.fetchSemanticsNodes().isNotEmpty()) all[0] else rule.onAllNodes(hasText(text, substring = true, ignoreCase = true), true)[0] }
+    /** What a person can touch first: an open dialog, menu or sheet, before the screen behind it. */
+    private val onTop = hasAnyAncestor(isDialog() or isPopup())
 
-    private fun field() = rule.onAllNodes(hasSetTextAction())[0]
+    private fun first(vararg matchers: SemanticsMatcher, unmerged: Boolean = true): SemanticsNodeInteraction =
+        matchers.firstNotNullOfOrNull { m -> rule.onAllNodes(m, unmerged).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0) }
+            ?: error("nothing on the screen matches")
+
+    /** Exact words (or description), then containing them: on top first, then on the screen. */
+    private fun node(text: String): SemanticsNodeInteraction {
+        val exact = hasText(text) or hasContentDescription(text)
+        val containing = hasText(text, substring = true, ignoreCase = true) or hasContentDescription(text, substring = true, ignoreCase = true)
+        return first(exact and onTop, containing and onTop, exact, containing)
+    }
+
+    /** The first text field, or the one showing [words] (its label or placeholder), on top first. */
+    private fun field(words: String? = null): SemanticsNodeInteraction {
+        val field = words?.let { hasSetTextAction() and hasText(it, substring = true, ignoreCase = true) } ?: hasSetTextAction()
+        return first(field and onTop, field, unmerged = false)
+    }
+
+    /** Turns the switch on the row of [words]: the one whose middle is nearest theirs. */
+    private fun switchBeside(words: String) {
+        val label = node(words).apply { runCatching { performScrollTo() } }.fetchSemanticsNode()
+        val switches = rule.onAllNodes(SemanticsMatcher("a switch") { SemanticsProperties.ToggleableState in it.config }, true)
+        val nearest = switches.fetchSemanticsNodes().minByOrNull { kotlin.math.abs(it.middle - label.middle) }
+            ?: error("no switch on the screen")
+        rule.onAllNodes(SemanticsMatcher("the switch") { it.id == nearest.id }, true)[0].performClick()
+    }
+
+    private val SemanticsNode.middle get() = boundsInRoot.center.y
 
     /** Lets the app's background work (the network, the databases) finish, 100 ms a round. */
     private fun settle(rounds: Int) = repeat(rounds) { Thread.sleep(100); rule.waitForIdle() }
@@ -69,7 +105,11 @@ class StartApp {
     private fun screen(): String {
         val texts = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-                n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() }
+                n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() +
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" } +
+                n.config.getOrNull(SemanticsProperties.ToggleableState)?.let {
+                    listOf("<${n.config.getOrNull(SemanticsProperties.Role)?.toString()?.lowercase() ?: "toggle"} $it>")
+                }.orEmpty() }
             .filter { it.isNotBlank() }
         return texts.joinToString(separator = "\n", prefix = "---- screen ----\n", postfix = "\n----------------") { "  $it" }
     }
