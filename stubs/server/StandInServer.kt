@@ -14,7 +14,7 @@
  * example "/create_note text=buy milk" or "/set_timer seconds=300 label=tea", also comes back as
  * an `actions` entry for that tool; a value runs up to the next " name=".
  * On its own: main [port, default 8000] [pairing code, default a new one, printed]. In-process:
- * StandInServer.start(port, code) and stop().
+ * StandInServer.start(port, code), stop() and restart().
  */
 package stubs.server
 
@@ -35,14 +35,19 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import stubs.firebase.StandInIdToken
 
-class StandInServer private constructor(private val http: HttpServer, val code: String) {
-
-    private val tokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+class StandInServer private constructor(
+    private val http: HttpServer,
+    val code: String,
+    private val tokens: MutableSet<String>,
+) {
 
     /** The address to give the app. */
     val address: String get() = "http://127.0.0.1:${http.address.port}"
 
     fun stop() = http.stop(0)
+
+    /** After [stop], serves again on the same port and code, keeping the tokens it handed out. */
+    fun restart(): StandInServer = serve(http.address.port, code, tokens)
 
     private fun handle(exchange: HttpExchange) {
         try {
@@ -111,8 +116,12 @@ class StandInServer private constructor(private val http: HttpServer, val code: 
         /** Starts serving on 127.0.0.1:[port] (0 takes a free port) with this pairing [code]. */
         fun start(port: Int = 8000, code: String = newCode()): StandInServer {
             require(Regex("[A-Z0-9]{8}").matches(code)) { "a pairing code is 8 of A-Z and 0-9" }
+            return serve(port, code, ConcurrentHashMap.newKeySet())
+        }
+
+        private fun serve(port: Int, code: String, tokens: MutableSet<String>): StandInServer {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-            return StandInServer(http, code).also { server ->
+            return StandInServer(http, code, tokens).also { server ->
                 http.createContext("/") { server.handle(it) }
                 http.start()
             }

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextClearance
+import androidx.lifecycle.Lifecycle
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -29,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode
  * The start of the app, not a test: the host's part (the phone's screen and fingers). It starts the
  * stand-in server on the app's default address, registers the device stand-ins, launches
  * MainActivity under Robolectric and runs steps, one per line, from the file named by -Dsteps,
- * printing what the screen shows after each. See README.md for the steps.
+ * printing what the screen shows after each; StartPhone answers the app as the phone would. See
+ * README.md for the steps.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +42,9 @@ class StartApp {
     @Test
     fun run() {
         val steps = System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { File(it).readLines() }.orEmpty()
+        val phone = StartPhone { rule.activityRule.scenario }
         settle(10)
+        phone.report()
         println(screen())
         var chosenField: String? = null
         for (raw in steps) {
@@ -55,15 +59,28 @@ class StartApp {
                     "field" -> { field(rest); chosenField = rest }
                     "type" -> field(chosenField).apply { chosenField = null; performTextClearance(); performTextInput(rest) }
                     "switch" -> switchBeside(rest)
+                    "allow", "deny" -> phone.answer(word == "allow")
+                    "say" -> rule.runOnUiThread { phone.say(rest) }
+                    "mail" -> phone.openMail()
+                    "alarm" -> phone.fireAlarm()
+                    "restart" -> phone.restart()
+                    "photo" -> rule.runOnUiThread { phone.photo() }
+                    "message" -> phone.message(rest)
+                    "wake" -> phone.wake()
+                    "server" -> StartHost.server(rest == "on")
+                    "leave" -> phone.moveTo(Lifecycle.State.CREATED)
+                    "return" -> phone.moveTo(Lifecycle.State.RESUMED)
                     // As the phone's back key: an open dialog, menu or sheet takes it first.
                     "back" -> Espresso.pressBack()
                     "wait" -> settle((rest.toDoubleOrNull() ?: 1.0).times(10).toInt())
                     "shot" -> shot(rest.ifEmpty { "screen.png" })
                     "show" -> Unit
-                    else -> println("  (unknown step; steps: tap, field, type, switch, back, wait, shot, show)")
+                    else -> println("  (unknown step; steps: tap, field, type, switch, back, wait, shot, show, allow, deny, say, mail, alarm, restart, photo, message, wake, server on, server off, leave, return)")
                 }
             }.onFailure { println("  failed: ${it.message?.lineSequence()?.first()}") }
             settle(3)
+            phone.report()
+            settle(1)
             println(screen())
         }
     }
@@ -103,6 +120,7 @@ class StartApp {
     private fun settle(rounds: Int) = repeat(rounds) { Thread.sleep(100); rule.waitForIdle() }
 
     private fun screen(): String {
+        if (rule.activityRule.scenario.state != Lifecycle.State.RESUMED) return "---- screen ----\n  (the app is in the background)\n----------------"
         val texts = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                 n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() +
