@@ -120,8 +120,8 @@ class StartApp {
     private fun settle(rounds: Int) = repeat(rounds) { Thread.sleep(100); rule.waitForIdle() }
 
     private fun screen(): String {
-        if (rule.activityRule.scenario.state != Lifecycle.State.RESUMED) return "---- screen ----\n  (the app is in the background)\n----------------"
-        val texts = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+        val texts = if (rule.activityRule.scenario.state != Lifecycle.State.RESUMED) listOf("(the app is in the background)")
+        else rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                 n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() +
                 n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" } +

@@ -32,6 +32,7 @@ import androidx.test.core.app.ActivityScenario
 import com.miritec.pa.Contacts
 import com.miritec.pa.MainActivity
 import com.miritec.pa.heard.HeardListener
+import com.miritec.pa.heard.HeardSettings
 import com.miritec.pa.voice.VoiceLanguage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -188,8 +189,7 @@ class StartPhone(private val scenario: () -> ActivityScenario<MainActivity>) {
         val pm = app.packageManager
         val pkg = pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
             .firstOrNull { it.loadLabel(pm).toString().equals(name, ignoreCase = true) }?.activityInfo?.packageName ?: name
-        val listener = ComponentName(app, HeardListener::class.java)
-        if (!app.getSystemService(NotificationManager::class.java)!!.isNotificationListenerAccessGranted(listener)) {
+        if (!HeardSettings(app).accessAllowed()) {
             println("  (the app has no notification access, so the phone does not hand it the message)")
             return
         }
@@ -238,7 +238,7 @@ class StartPhone(private val scenario: () -> ActivityScenario<MainActivity>) {
         intent.action,
         intent.component?.flattenToShortString(),
         intent.dataString,
-        intent.extras?.keySet()?.sorted()?.joinToString(" ") { "${it.substringAfterLast('.').lowercase()}=${intent.extras?.get(it)}" },
+        intent.extras?.let { extras -> extras.keySet().sorted().joinToString(" ") { "${it.substringAfterLast('.').lowercase()}=${extras.get(it)}" } },
     ).filter { it.isNotEmpty() }.joinToString(" ")
 }
 
