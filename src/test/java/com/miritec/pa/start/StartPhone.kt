@@ -6,12 +6,14 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.app.UiModeManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -38,6 +40,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.Locale
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlarmManager
@@ -57,6 +60,7 @@ class StartPhone(private val scenario: () -> ActivityScenario<MainActivity>) {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+    private val looks = shadowOf(app.getSystemService(UiModeManager::class.java))
     private val services = mutableMapOf<String, ServiceController<out Service>>()
     private val seen = mutableSetOf<Any>()
     /** The permission dialog the app opened, until it is answered. */
@@ -204,8 +208,21 @@ class StartPhone(private val scenario: () -> ActivityScenario<MainActivity>) {
         sound = ShortArray(16_000 + 4_800) { if (it < 16_000) 0 else if (it % 2 == 0) 16_000 else -16_000 }
     }
 
-    /** What the phone does between steps: starts what was asked, then prints what the app did. */
+    /**
+     * Gives the app the night or the day configuration its night mode asks for, recreating the
+     * activity as a phone does. MODE_NIGHT_AUTO follows the phone's own setting, which is day here.
+     */
+    private fun showAppearance() {
+        val night = looks.applicationNightMode == UiModeManager.MODE_NIGHT_YES
+        val shown = app.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        if (night == shown) return
+        RuntimeEnvironment.setQualifiers(if (night) "+night" else "+notnight")
+        scenario().recreate()
+    }
+
+    /** What the phone does between steps: shows the app's appearance, starts what was asked, then prints what the app did. */
     fun report() {
+        showAppearance()
         ShadowTextToSpeech.getLastTextToSpeechInstance()?.takeIf { seen.add(it) }
             ?.let { shadowOf(it).onInitListener.onInit(TextToSpeech.SUCCESS) }
         ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.takeIf { seen.add(it) }
