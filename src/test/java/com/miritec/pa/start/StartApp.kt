@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -88,21 +89,25 @@ class StartApp {
     /** What a person can touch first: an open dialog, menu or sheet, before the screen behind it. */
     private val onTop = hasAnyAncestor(isDialog() or isPopup())
 
-    private fun first(vararg matchers: SemanticsMatcher, unmerged: Boolean = true): SemanticsNodeInteraction =
-        matchers.firstNotNullOfOrNull { m -> rule.onAllNodes(m, unmerged).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0) }
-            ?: error("nothing on the screen matches")
+    private fun found(matcher: SemanticsMatcher, unmerged: Boolean = true): SemanticsNodeInteraction? =
+        rule.onAllNodes(matcher, unmerged).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.get(0)
 
-    /** Exact words (or description), then containing them: on top first, then on the screen. */
+    /**
+     * Exact words (or description), then containing them: on top first, then on the screen. Within
+     * each, what can be tapped comes first; a button's words are on its child, so the button is
+     * found in the merged tree.
+     */
     private fun node(text: String): SemanticsNodeInteraction {
         val exact = hasText(text) or hasContentDescription(text)
         val containing = hasText(text, substring = true, ignoreCase = true) or hasContentDescription(text, substring = true, ignoreCase = true)
-        return first(exact and onTop, containing and onTop, exact, containing)
+        return listOf(exact and onTop, containing and onTop, exact, containing)
+            .firstNotNullOfOrNull { found(it and hasClickAction(), unmerged = false) ?: found(it) } ?: error("nothing on the screen matches")
     }
 
     /** The first text field, or the one showing [words] (its label or placeholder), on top first. */
     private fun field(words: String? = null): SemanticsNodeInteraction {
         val field = words?.let { hasSetTextAction() and hasText(it, substring = true, ignoreCase = true) } ?: hasSetTextAction()
-        return first(field and onTop, field, unmerged = false)
+        return listOf(field and onTop, field).firstNotNullOfOrNull { found(it, unmerged = false) } ?: error("nothing on the screen matches")
     }
 
     /** Turns the switch on the row of [words]: the one whose middle is nearest theirs. */
