@@ -25,7 +25,7 @@ object StartHost {
 
     fun rule(): AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> {
         AndroidKeyStoreStandIn.install()
-        println("Stand-in server on http://127.0.0.1:8000, pairing code ${server.code}")
+        println("Stand-in server on ${server.address}, pairing code ${server.code}")
         System.setProperty("pa.openmeteo", OpenMeteoStandIn.start().address)
         return createAndroidComposeRule<MainActivity>()
     }
