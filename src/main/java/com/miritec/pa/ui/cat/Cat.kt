@@ -31,18 +31,19 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.miritec.pa.R
 import com.miritec.pa.ui.theme.BrandTheme
+import com.miritec.pa.ui.theme.MascotState
 
 /** Width-to-height aspect ratio of the cat artwork. */
 private const val CAT_SHAPE = 1.8351648f
 
 /**
- * Cat mascot at the given [width]; height follows the [CAT_SHAPE] aspect ratio.
- * When the theme defines a mascot rim, a faint rim image is drawn behind the cat.
+ * Cat mascot in the artwork of [pose] at the given [width]; height follows the [CAT_SHAPE] aspect
+ * ratio. When the theme defines a mascot rim, a faint rim image is drawn behind the cat.
  */
 @Composable
-fun Cat(width: Dp, modifier: Modifier = Modifier) {
+fun Cat(width: Dp, pose: MascotState, modifier: Modifier = Modifier) {
+  val art = catArt(pose)
   // Width is set first and aspectRatio derives the height from it, so 88dp wide gives about
   // 47.95dp tall.
   Box(modifier = modifier.width(width).aspectRatio(CAT_SHAPE), contentAlignment = Alignment.TopStart) {
@@ -50,13 +51,15 @@ fun Cat(width: Dp, modifier: Modifier = Modifier) {
       // The rim is composed before the cat, so it sits underneath the cat at 30% opacity; the
       // theme's rim value is only tested for presence here.
       Image(
-          painter = painterResource(R.drawable.cat_ref_rim),
+          painter = painterResource(art.rim),
           contentDescription = null,
           modifier = Modifier.fillMaxSize(),
           alpha = 0.3f,
       )
     }
-    Image(painter = painterResource(R.drawable.cat_ref), contentDescription = null, modifier = Modifier.fillMaxSize())
+    for (layer in listOf(art.cat, art.detail, art.marks)) {
+      Image(painter = painterResource(layer), contentDescription = null, modifier = Modifier.fillMaxSize())
+    }
   }
 }
 
@@ -66,7 +69,7 @@ fun CatHero(mood: CatMood, moving: Boolean, size: Dp = 176.dp) {
   Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(10.dp)) {
     // The cat is drawn at 1.3 times size, so the default 176dp yields a cat 228.8dp wide and about
     // 124.7dp tall.
-    Cat(width = size * 1.3f)
+    Cat(width = size * 1.3f, pose = mood.pose)
     // The hero uses bodyMedium, a smaller style than the bodyLarge used by the row and text-only
     // forms.
     CatWords(mood = mood, style = MaterialTheme.typography.bodyMedium)
@@ -83,7 +86,7 @@ fun CatRow(mood: CatMood, moving: Boolean) {
   ) {
     // The cat keeps a fixed 88dp width whatever the text length, and the words take the row width
     // that remains after the 8dp gap.
-    Cat(width = 88.dp)
+    Cat(width = 88.dp, pose = mood.pose)
     CatWords(mood = mood, style = MaterialTheme.typography.bodyLarge)
   }
 }
