@@ -145,8 +145,13 @@ class WakeSpotter(private val context: Context, private val onWake: () -> Unit) 
             record.startRecording()
             while (running) {
                 val read = record.read(shorts, 0, shorts.size)
-                // Zero or a negative error code skips the chunk and polls again.
-                if (read <= 0) continue
+                // Zero skips the chunk and polls again; a negative error code means the recorder
+                // is broken, so wake stops and a later start listens again.
+                if (read < 0) {
+                    running = false
+                    break
+                }
+                if (read == 0) continue
                 // Scales signed 16-bit samples to about [-1, 1), so 16384 becomes 0.5 and -32768
                 // becomes -1.0.
                 val floats = FloatArray(read) { shorts[it] / 32768f }
@@ -171,7 +176,8 @@ class WakeSpotter(private val context: Context, private val onWake: () -> Unit) 
                 }
             }
         } catch (_: RuntimeException) {
-            // Mic revoked or unavailable mid-stream: wake stops.
+            // Mic revoked or unavailable mid-stream: wake stops, and a later start listens again.
+            running = false
         } finally {
             // Runs on every exit path, so the recorder is freed even after a mid-stream failure.
             stream.release()

@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.media.AudioRecord
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miritec.pa.MainActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,6 +93,30 @@ class WakeServiceTest {
         var wakes = 0
         val spotter = WakeSpotter(app) { wakes++ }
         feed(2)
+        assertTrue(spotter.start())
+        assertTrue(drained.await(10, TimeUnit.SECONDS))
+        spotter.close()
+        assertEquals(1, wakes)
+    }
+
+    @Test
+    fun aMicrophoneThatFailsEndsTheRunAndTheNextStartListensAgain() {
+        var wakes = 0
+        val spotter = WakeSpotter(app) { wakes++ }
+        val reads = AtomicInteger()
+        for (failure in listOf<() -> Int>({ throw IllegalStateException("mic revoked") }, { AudioRecord.ERROR_DEAD_OBJECT })) {
+            reads.set(0)
+            ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                    reads.incrementAndGet()
+                    return failure()
+                }
+            })
+            assertTrue(spotter.start())
+            Thread.sleep(500)
+            assertEquals(1, reads.get())
+        }
+        feed(1)
         assertTrue(spotter.start())
         assertTrue(drained.await(10, TimeUnit.SECONDS))
         spotter.close()
