@@ -12,7 +12,9 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -27,15 +29,18 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextDirection
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.miritec.pa.R
@@ -129,13 +134,12 @@ private fun VoicePanel(voice: VoiceUi) {
             // only when it is non-null, with true and false choosing different wording.
             if (state.heard.isNotEmpty()) {
                 // Shows the NEWEST words — you'd otherwise have to take it on faith the
-                // phone is hearing you. StartEllipsis keeps the ending in view,
-                // which is where a still-talking person is heading.
+                // phone is hearing you. The last three lines stay in view, which is where a
+                // still-talking person is heading.
                 Text(
                     state.heard,
+                    modifier = Modifier.newestLines(3, LocalTextStyle.current),
                     style = LocalTextStyle.current.copy(textDirection = TextDirection.Content),
-                    maxLines = 3,
-                    overflow = TextOverflow.StartEllipsis,
                 )
             }
 
@@ -244,3 +248,13 @@ private fun MicButton(listening: Boolean, enabled: Boolean, onClick: () -> Unit)
         )
     }
 }
+
+/**
+ * Shows only the last [lines] lines of a text in [style], cutting the oldest from the top. On
+ * Android, StartEllipsis works on a single line only and clips a longer text at its end.
+ */
+@Composable
+internal fun Modifier.newestLines(lines: Int, style: TextStyle): Modifier =
+    heightIn(max = with(LocalDensity.current) { (style.lineHeight * lines).toDp() })
+        .wrapContentHeight(Alignment.Bottom, unbounded = true)
+        .clipToBounds()

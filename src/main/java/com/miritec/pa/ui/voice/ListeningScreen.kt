@@ -24,7 +24,6 @@ import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.miritec.pa.R
 import com.miritec.pa.ui.common.ScrollingBody
@@ -62,19 +61,18 @@ fun ListeningScreen(voice: VoiceUi) {
                 textAlign = TextAlign.Center,
                 modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
             )
-            // An empty transcript shows the speak_now prompt instead. With StartEllipsis and
-            // maxLines 4, a transcript longer than four lines is cut at its start, so the newest
-            // words stay visible, for example "…and then turn left at the station".
+            // An empty transcript shows the speak_now prompt instead. A transcript longer than
+            // four lines is cut at its start, so the newest words stay visible, for example
+            // "and then turn left at the station".
             Text(
                 text = ui.heard.ifEmpty { stringResource(R.string.speak_now) },
+                modifier = Modifier.newestLines(4, MaterialTheme.typography.titleMedium),
                 style = MaterialTheme.typography.titleMedium.copy(
                     // RTL-safe: follow the text script, never the screen layout.
                     textDirection = TextDirection.Content,
                 ),
                 color = BrandTheme.colors.textMuted,
                 textAlign = TextAlign.Center,
-                overflow = TextOverflow.StartEllipsis,
-                maxLines = 4,
             )
             Box(contentAlignment = Alignment.Center) {
                 // The orb is always drawn in listening mode at 240 dp, centred in its Box.
