@@ -291,8 +291,9 @@ private fun answer(text: String, pending: Pending, now: ZonedDateTime): LocalCom
         Pending.TimerLength ->
             secondsIn(core.removePrefix("for ").trim())?.takeIf { it in 1L..86_400L }
                 ?.let { LocalCommand.Timer(it.toInt()) }
-        Pending.MemoryText -> LocalCommand.Remember(core)
-        Pending.NoteText -> LocalCommand.Note(core)
+        // A reply of only politeness words leaves nothing to keep, so the question is asked again.
+        Pending.MemoryText -> rememberCommand(core)
+        Pending.NoteText -> if (core.isEmpty()) LocalCommand.Ask(Pending.NoteText) else LocalCommand.Note(core)
     }
 }
 
