@@ -13,6 +13,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.telephony.SmsManager
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -79,6 +80,9 @@ class SmsSender(private val context: Context) {
                 false -> ActionStatus.FAILED
                 null -> ActionStatus.UNCONFIRMED
             }
+        } catch (e: CancellationException) {
+            // Rethrown so that a cancelled caller is not told the text failed.
+            throw e
         } catch (e: RuntimeException) {
             // No radio, no permission, no valid number: the message did not go out.
             ActionStatus.FAILED
