@@ -1,6 +1,9 @@
 package com.miritec.pa.ui.screens
 
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOn
@@ -30,9 +33,11 @@ import com.miritec.pa.ui.theme.savedAppearance
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.server.StandInServer
 
@@ -85,18 +90,35 @@ class ScreensTest {
         tap(s(label))
     }
 
-    private fun pair() {
+    private fun pair(connected: () -> Unit = {}) {
         launch(welcomed = false)
         see(s(R.string.setup_intro))
         type(server.code)
         tap(s(R.string.setup_connect))
         see(s(R.string.setup_connected_hint))
+        connected()
         tap(s(R.string.setup_done))
     }
 
+    /** Whether the screen shows the colour at the middle of the drawable [layer]. */
+    private fun drawn(layer: Int): Boolean {
+        rule.waitForIdle()
+        val colour = BitmapFactory.decodeResource(app.resources, layer).let { it.getPixel(it.width / 2, it.height / 2) }
+        var found = false
+        scenario!!.onActivity { activity ->
+            val view = activity.window.decorView
+            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(shot))
+            found = (0 until shot.height).any { y -> (0 until shot.width).any { x -> shot.getPixel(x, y) == colour } }
+        }
+        return found
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pairsFromSetupWithTheStandInsCode() {
-        pair()
+        // The first connection shows the cat in the excited pose's artwork.
+        pair { assertTrue(drawn(R.drawable.cat_excited_marks)) }
         tap(s(R.string.screen_settings))
         see(s(R.string.title_online))
     }
