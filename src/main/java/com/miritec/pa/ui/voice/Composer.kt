@@ -256,5 +256,5 @@ private fun MicButton(listening: Boolean, enabled: Boolean, onClick: () -> Unit)
 @Composable
 internal fun Modifier.newestLines(lines: Int, style: TextStyle): Modifier =
     heightIn(max = with(LocalDensity.current) { (style.lineHeight * lines).toDp() })
-        .wrapContentHeight(Alignment.Bottom, unbounded = true)
         .clipToBounds()
+        .wrapContentHeight(Alignment.Bottom, unbounded = true)
