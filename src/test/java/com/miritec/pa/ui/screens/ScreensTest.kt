@@ -1,9 +1,14 @@
 package com.miritec.pa.ui.screens
 
+import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.os.Bundle
+import android.speech.SpeechRecognizer
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOn
@@ -37,7 +42,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.server.StandInServer
 
@@ -151,6 +158,27 @@ class ScreensTest {
         tap(s(R.string.delete_note_label, "buy milk"))
         confirm(s(R.string.button_delete))
         gone("buy milk")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun keepsTheNewestWordsOfALongTranscriptInViewWhileListening() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowSpeechRecognizer.setIsOnDeviceRecognitionAvailable(true)
+        launch()
+        tap(s(R.string.mic_label))
+        val words = (1..80).joinToString(" ") { "word$it" }
+        rule.runOnUiThread {
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(
+                Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words)) },
+            )
+        }
+        val heard = node(hasText(words)).fetchSemanticsNode()
+        val layout = mutableListOf<TextLayoutResult>().also { heard.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+        // The whole transcript is laid out, and only its end shows.
+        assertEquals(words.length, layout.getLineEnd(layout.lineCount - 1))
+        assertTrue(heard.boundsInRoot.height < heard.size.height)
+        assertEquals(heard.positionInRoot.y + heard.size.height, heard.boundsInRoot.bottom, 1f)
     }
 
     @Test
