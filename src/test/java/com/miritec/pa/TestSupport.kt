@@ -1,11 +1,16 @@
 package com.miritec.pa
 
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.speech.SpeechRecognizer
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done], as the app would while its background work goes on. */
@@ -16,6 +21,16 @@ fun waitFor(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
+}
+
+/** What the speech recognizer hands over when it heard [words]. */
+fun recognized(words: String): Bundle =
+    Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words)) }
+
+/** What [activity]'s window shows, drawn into a bitmap; call it on the main thread. */
+fun screenshot(activity: Activity): Bitmap {
+    val view = activity.window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }
 
 /** An address book holding Ali. */

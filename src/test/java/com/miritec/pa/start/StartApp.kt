@@ -1,7 +1,6 @@
 package com.miritec.pa.start
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -21,6 +20,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.lifecycle.Lifecycle
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miritec.pa.screenshot
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -140,10 +140,7 @@ class StartApp {
     private fun shot(name: String) {
         val file = File("target/screens", name).absoluteFile.apply { parentFile?.mkdirs() }
         rule.runOnUiThread {
-            val view = rule.activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            file.outputStream().use { screenshot(rule.activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("  saved $file")
     }

@@ -24,7 +24,6 @@ import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
-import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import androidx.test.core.app.ApplicationProvider
@@ -35,6 +34,7 @@ import com.miritec.pa.Contacts
 import com.miritec.pa.MainActivity
 import com.miritec.pa.heard.HeardListener
 import com.miritec.pa.heard.HeardSettings
+import com.miritec.pa.recognized
 import com.miritec.pa.voice.VoiceLanguage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -141,7 +141,7 @@ class StartPhone(private val scenario: () -> ActivityScenario<MainActivity>) {
     /** Hands [words] to the listening recognizer as what it heard. */
     fun say(words: String) {
         val ears = ShadowSpeechRecognizer.getLatestSpeechRecognizer() ?: error("nothing is listening")
-        shadowOf(ears).triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words)) })
+        shadowOf(ears).triggerOnResults(recognized(words))
     }
 
     /** Opens the link of the last mail the sign-in stand-in sent. */

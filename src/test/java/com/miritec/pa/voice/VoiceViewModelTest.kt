@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miritec.pa.actions.Ask
 import com.miritec.pa.actions.PhoneAction
 import com.miritec.pa.chat.Suggestion
+import com.miritec.pa.recognized
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,9 +39,7 @@ class VoiceViewModelTest {
     private fun mouth() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
     private fun ears() = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun hear(words: String) = ears().triggerOnResults(
-        Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words)) },
-    )
+    private fun hear(words: String) = ears().triggerOnResults(recognized(words))
 
     @Test
     fun heardWordsAreSentWhenTheDraftIsBlankAndJoinItOtherwise() {

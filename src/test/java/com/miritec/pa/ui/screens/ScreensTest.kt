@@ -2,11 +2,7 @@ package com.miritec.pa.ui.screens
 
 import android.Manifest
 import android.app.Application
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
-import android.os.Bundle
-import android.speech.SpeechRecognizer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -32,7 +28,9 @@ import com.miritec.pa.R
 import com.miritec.pa.chat.ChatDatabase
 import com.miritec.pa.connection.DataStoreConnectionStore
 import com.miritec.pa.connection.SavedConnection
+import com.miritec.pa.recognized
 import com.miritec.pa.reminders.phoneReminders
+import com.miritec.pa.screenshot
 import com.miritec.pa.ui.theme.Appearance
 import com.miritec.pa.ui.theme.savedAppearance
 import kotlinx.coroutines.runBlocking
@@ -113,9 +111,7 @@ class ScreensTest {
         val colour = BitmapFactory.decodeResource(app.resources, layer).let { it.getPixel(it.width / 2, it.height / 2) }
         var found = false
         scenario!!.onActivity { activity ->
-            val view = activity.window.decorView
-            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(shot))
+            val shot = screenshot(activity)
             found = (0 until shot.height).any { y -> (0 until shot.width).any { x -> shot.getPixel(x, y) == colour } }
         }
         return found
@@ -169,9 +165,7 @@ class ScreensTest {
         tap(s(R.string.mic_label))
         val words = (1..80).joinToString(" ") { "word$it" }
         rule.runOnUiThread {
-            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(
-                Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words)) },
-            )
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(recognized(words))
         }
         val heard = node(hasText(words)).fetchSemanticsNode()
         val layout = mutableListOf<TextLayoutResult>().also { heard.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
