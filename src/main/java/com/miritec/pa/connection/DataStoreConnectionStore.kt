@@ -12,6 +12,9 @@ import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 class DataStoreConnectionStore(private val context: Context) : ConnectionStore {
 
@@ -62,3 +65,26 @@ class DataStoreConnectionStore(private val context: Context) : ConnectionStore {
         readAloud = prefs[READ_ALOUD] ?: true,
     )
 }
+
+/*
+ * Declares the one settings DataStore per Context and the typed keys that DataStoreConnectionStore
+ * reads and writes.
+ */
+/**
+ * The delegate returns one shared instance, because two DataStores on one file are not allowed.
+ */
+internal val Context.settings by preferencesDataStore(name = "settings")
+
+/**
+ * Key names are the stored names, so renaming one orphans its saved value.
+ */
+internal val ADDRESS = stringPreferencesKey("server_address")
+internal val SEALED_TOKEN = stringPreferencesKey("sealed_token")
+internal val WELCOMED = booleanPreferencesKey("welcomed")
+internal val HAS_CONNECTED = booleanPreferencesKey("has_connected")
+internal val AI_ON = booleanPreferencesKey("ai_on")
+internal val AI_NOTICE_SEEN = booleanPreferencesKey("ai_notice_seen")
+// A missing key reads as null.
+internal val VOICE_LANGUAGE = stringPreferencesKey("voice_language")
+// On by default.
+internal val READ_ALOUD = booleanPreferencesKey("read_aloud")

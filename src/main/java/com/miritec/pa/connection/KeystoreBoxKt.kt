@@ -1,1 +1,0 @@
-package com.miritec.pa.connection
