@@ -3,8 +3,6 @@
  * throws into an AuthOutcome, so a caller never sees a Firebase error.
  * Adapts a Play Services Task to a suspending call that resumes with its result or its error.
  */
-@file:JvmName("FirebaseSignInKt")
-
 package com.miritec.pa.auth
 
 import android.app.Activity

@@ -3,8 +3,6 @@
  * no lookups of its own. briefText gives the greeting and date, then the weather, reminders, open
  * list counts and the newest note. greeting says evening for hours 17 to 3.
  */
-@file:JvmName("BriefKt")
-
 package com.miritec.pa.brief
 
 import java.time.Instant

@@ -4,8 +4,6 @@
  * agree. waitFor rounds a wait up to one unit, and detailsOf turns a suggestion's argument map
  * into shown details.
  */
-@file:JvmName("ChatTextKt")
-
 package com.miritec.pa.chat
 
 import java.time.OffsetDateTime

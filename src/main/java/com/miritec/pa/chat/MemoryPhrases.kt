@@ -4,8 +4,6 @@
  * turn and stops at the first match. Only the Urdu pattern sees the text after asUrdu rewrites
  * Arabic letter forms.
  */
-@file:JvmName("MemoryPhrasesKt")
-
 package com.miritec.pa.chat
 
 // Phrases asking the assistant to remember something, per language.

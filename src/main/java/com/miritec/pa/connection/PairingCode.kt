@@ -1,5 +1,3 @@
-@file:JvmName("PairingCodeKt")
-
 package com.miritec.pa.connection
 
 const val PAIRING_CODE_LENGTH = 8

@@ -1,5 +1,3 @@
-@file:JvmName("ServerAddressKt")
-
 package com.miritec.pa.connection
 
 import java.net.URI
