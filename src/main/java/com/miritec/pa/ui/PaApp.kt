@@ -283,7 +283,7 @@ fun PaApp(
             OfferUi(made.messageId, delete = { chat.answerDelete(true) }, keep = { chat.answerDelete(false) })
         null -> null
     }
-    val barSpace = `ComposableSingletons$PaAppKt`.`lambda$1574846968`
+    val barSpace = PaAppSlots.bottomBarSpaceContent
 
     Box(Modifier.fillMaxSize().pointerInput(Unit) { awaitPointerEventScope { awaitPressEvents { presses++ } } }) {
         when (stack.current) {

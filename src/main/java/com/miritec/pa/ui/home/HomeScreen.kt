@@ -123,7 +123,7 @@ fun HomeScreen(
             if (!setUp) {
                 GlassButton(stringResource(R.string.home_finish_setup), onSetUp, Modifier.fillMaxWidth())
             }
-            lambda1732384043()
+            dayHeadingContent()
             Text(stringResource(R.string.quick_tools), style = MaterialTheme.typography.titleMedium)
             Tiles(TOOLS, onWords, onNotes)
             Text(

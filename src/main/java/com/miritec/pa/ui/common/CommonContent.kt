@@ -10,12 +10,12 @@ import com.miritec.pa.R
 /**
  * Empty composable content.
  */
-val lambda1745695980: @Composable () -> Unit = {}
+val noContent: @Composable () -> Unit = {}
 
 /**
  * A simple back navigation icon.
  */
-val lambda2054943444: @Composable () -> Unit = {
+val backIconContent: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.ic_back),
         contentDescription = stringResource(R.string.back)

@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import com.miritec.pa.ui.common.BottomBarSpace
 
-internal object `ComposableSingletons$PaAppKt` {
-    internal val `lambda$-1972986827`: @Composable ColumnScope.() -> Unit = { }
-    internal val `lambda$1574846968`: @Composable () -> Unit = { BottomBarSpace() }
+internal object PaAppSlots {
+    internal val emptyColumnContent: @Composable ColumnScope.() -> Unit = { }
+    internal val bottomBarSpaceContent: @Composable () -> Unit = { BottomBarSpace() }
 }

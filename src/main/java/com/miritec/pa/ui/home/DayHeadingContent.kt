@@ -20,7 +20,7 @@ import com.miritec.pa.R
 /**
  * Day heading in the labelLarge style, padded 16 dp horizontally and 10 dp vertically.
  */
-val lambda1732384043: @Composable () -> Unit = {
+val dayHeadingContent: @Composable () -> Unit = {
     Column(
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
         verticalArrangement = Arrangement.Top,
