@@ -14,7 +14,6 @@ import java.net.HttpURLConnection
 import java.net.Proxy
 import java.net.SocketTimeoutException
 import java.net.URL
-import kotlin.text.Charsets
 
 /** Cap on a reply body, in characters. A hostile or buggy peer must not grow
  *  ours without bound, so reading stops once this many characters are in and

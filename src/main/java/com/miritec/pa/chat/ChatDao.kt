@@ -28,7 +28,7 @@ abstract class ChatDao {
             insert(chat.conversation)
         } else {
             // For an existing id, the row is updated in place and its own id is kept.
-            upsert(chat.conversation)
+            update(chat.conversation)
             chat.conversation.id
         }
         // Old messages are cleared before the new set goes in, so messages no longer in the chat
@@ -83,7 +83,7 @@ abstract class ChatDao {
     protected abstract suspend fun insert(conversation: ConversationRow): Long
 
     @Update
-    protected abstract suspend fun upsert(conversation: ConversationRow)
+    protected abstract suspend fun update(conversation: ConversationRow)
 
     /**
      * Messages are keyed by (conversation_id, id), so a repeated pair in the list replaces the

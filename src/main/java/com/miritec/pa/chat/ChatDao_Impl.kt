@@ -86,7 +86,7 @@ class ChatDao_Impl(`__db`: RoomDatabase) : ChatDao() {
         __insertAdapterOfConversationRow.insertAndReturnId(_connection, conversation)
     }
 
-    protected override suspend fun upsert(conversation: ConversationRow): Unit = performSuspending(db = __db, isReadOnly = false, inTransaction = true) { _connection ->
+    protected override suspend fun update(conversation: ConversationRow): Unit = performSuspending(db = __db, isReadOnly = false, inTransaction = true) { _connection ->
         __updateAdapterOfConversationRow.handle(_connection, conversation)
         Unit
     }

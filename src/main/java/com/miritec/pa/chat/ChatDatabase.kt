@@ -39,7 +39,7 @@ abstract class ChatDatabase : RoomDatabase() {
             )
                 // A rollback journal rather than WAL, so no -wal/-shm
                 // sidecar files are kept next to the database.
-                .setJournalMode(androidx.room.RoomDatabase.JournalMode.TRUNCATE)
+                .setJournalMode(JournalMode.TRUNCATE)
                 .addCallback(OverwriteDeleted)
                 .build().also { open = it }
         }

@@ -7,7 +7,7 @@ package com.miritec.pa.chat
 /** Why a chat turn finished without an answer. */
 sealed interface ChatFailure {
     /**
-     * parseRefusal never returns this or the four objects declared without comments.
+     * parseRefusal never returns this or the three objects declared without comments.
      */
     data object Unreachable : ChatFailure
     /** Error code `provider_unavailable`. */

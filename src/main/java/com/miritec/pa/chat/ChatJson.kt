@@ -94,13 +94,13 @@ private fun suggestionsIn(actions: JsonArray, allowStatus: Boolean): List<Sugges
     val suggestions = mutableListOf<Suggestion>()
     for (element in actions) {
         // Each failed check skips only its own entry, so one bad entry never discards the rest.
-        val obj = element as? JsonObject ?: continue
-        val tool = obj["tool"].string()
+        val entry = element as? JsonObject ?: continue
+        val tool = entry["tool"].string()
         if (tool == null || tool !in KNOWN_TOOLS) continue
-        val args = obj["args"] as? JsonObject ?: continue
+        val args = entry["args"] as? JsonObject ?: continue
         // A status name that matches no ActionStatus entry falls back to WAITING, the same as when
         // no status is given.
-        val status = (if (allowStatus) obj["status"].string() else null)?.let { name -> ActionStatus.entries.firstOrNull { it.name == name } }
+        val status = (if (allowStatus) entry["status"].string() else null)?.let { name -> ActionStatus.entries.firstOrNull { it.name == name } }
         // Null-valued args are dropped, primitives keep their bare text and nested values stay as
         // JSON text. For example, {"hour":7,"label":"Wake","x":null} becomes hour="7" and
         // label="Wake".

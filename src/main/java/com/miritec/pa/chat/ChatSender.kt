@@ -40,11 +40,11 @@ class ChatSender(
             val creds = credentials() ?: return ChatResult.Failed(ChatFailure.NotSetUp)
             val history = historyToSend(messages)
             val createdAt = now()
-            val messageId = newId()
+            val requestId = newId()
 
             // The network call runs on the sender's own scope; only the wait for it
             // is bounded by the timeout.
-            val call = network.async { api.send(creds.address, creds.token, history, createdAt, messageId) }
+            val call = network.async { api.send(creds.address, creds.token, history, createdAt, requestId) }
 
             // A ChatResult, OR null when the reply timed out.
             val result = withTimeoutOrNull(timeoutMs) {

@@ -75,7 +75,7 @@ data class ChatState(
     fun answeredSuggestion(messageId: Long, index: Int, status: ActionStatus): ChatState =
         copy(messages = messages.map { message ->
             if (message.id != messageId) message
-            else message.copy(suggestions = message.suggestions!!.mapIndexed { i, suggestion ->
+            else message.copy(suggestions = message.suggestions.mapIndexed { i, suggestion ->
                 if (i == index) suggestion.copy(status = status) else suggestion
             })
         })

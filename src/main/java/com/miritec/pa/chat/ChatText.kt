@@ -21,7 +21,7 @@ private const val COUNTER_FROM = 3_500
 private val TIME_FIELDS = setOf("at", "start", "end")
 
 /** Whether the trimmed text is within the limit of one message. */
-fun fitsInOneMessage(typed: String): Boolean = characters(typed.trim()) <= 4_000
+fun fitsInOneMessage(typed: String): Boolean = characters(typed.trim()) <= MAX_MESSAGE_CHARS
 
 /** The count beside Send against the limit, or null below [COUNTER_FROM]. */
 fun counterFor(typed: String): String? {
@@ -30,7 +30,7 @@ fun counterFor(typed: String): String? {
     if (size < COUNTER_FROM) return null
     // For example, 3,612 characters gives "3,612 / 4,000", and the English locale fixes the comma
     // grouping.
-    return "%,d / %,d".format(Locale.ENGLISH, size, 4_000)
+    return "%,d / %,d".format(Locale.ENGLISH, size, MAX_MESSAGE_CHARS)
 }
 
 /** The wait in seconds under a minute, else in minutes under an hour, else in hours, rounded up. */

@@ -163,7 +163,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         // A single timestamp is shared by route and runOnPhone, so both read the command against
         // the same moment.
         val now = ZonedDateTime.now()
-        val done = route(typed, now, pending) ?: return false
+        val command = route(typed, now, pending) ?: return false
         // When the session refuses a local command, pending and offer stay as they were, and send
         // falls through to the server path.
         if (!session.canTakeLocal(typed)) return false
@@ -171,7 +171,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         offer = null
         // The launch returns at once, so true means the command was taken, not that it has
         // finished.
-        viewModelScope.launch { handleOnPhone(done, now, typed, onReply) }
+        viewModelScope.launch { handleOnPhone(command, now, typed, onReply) }
         return true
     }
 
@@ -359,10 +359,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         // The card key is fixed at tap time, before the session call suspends.
         val here = place(messageId, index)
         viewModelScope.launch {
-            // The session supplies the decided value; the answerSuggestion extension combines it
+            // The session supplies the suggestion; the answerSuggestion extension combines it
             // with yes and this card's place.
-            session.answerSuggestion(messageId, index) { decided ->
-                answerSuggestion(yes, here, decided)
+            session.answerSuggestion(messageId, index) { suggestion ->
+                answerSuggestion(yes, here, suggestion)
             }
         }
     }

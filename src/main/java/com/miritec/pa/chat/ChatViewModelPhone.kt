@@ -3,8 +3,24 @@ package com.miritec.pa.chat
 import android.app.Application
 import com.miritec.pa.actions.ActionStatus
 import com.miritec.pa.actions.PhoneAction
+import com.miritec.pa.brief.BriefFacts
+import com.miritec.pa.brief.CityAnswer
+import com.miritec.pa.brief.TodayReminder
+import com.miritec.pa.brief.WeatherAnswer
+import com.miritec.pa.commands.ControlResult
+import com.miritec.pa.commands.FoundItem
+import com.miritec.pa.commands.ItemKind
+import com.miritec.pa.commands.PhoneControl
 import com.miritec.pa.commands.PhoneSide
 import com.miritec.pa.heard.HeardMessages
+import com.miritec.pa.lists.ListItem
+import com.miritec.pa.memory.Memory
+import com.miritec.pa.memory.matchingBy
+import com.miritec.pa.reminders.Repeat
+import java.time.Instant
+import java.time.ZonedDateTime
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** The brain's window onto the phone: notes, reminders, memories, lists,
  *  settings, weather and actions. Each call delegates to the module that
@@ -36,7 +52,7 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
     override suspend fun addMemory(text: String): Long? =
         viewModel.memories.add(text)
 
-    override suspend fun memoriesAbout(topic: String): List<com.miritec.pa.memory.Memory>? =
+    override suspend fun memoriesAbout(topic: String): List<Memory>? =
         viewModel.memories.about(topic)
 
     /**
@@ -45,36 +61,36 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
      */
     override suspend fun find(
         words: String,
-        kind: com.miritec.pa.commands.ItemKind?,
+        kind: ItemKind?,
         all: Boolean,
-    ): List<com.miritec.pa.commands.FoundItem>? {
-        val found = mutableListOf<com.miritec.pa.commands.FoundItem>()
-        fun include(k: com.miritec.pa.commands.ItemKind) = kind == null || kind == k
+    ): List<FoundItem>? {
+        val found = mutableListOf<FoundItem>()
+        fun include(k: ItemKind) = kind == null || kind == k
 
-        if (include(com.miritec.pa.commands.ItemKind.NOTE)) {
+        if (include(ItemKind.NOTE)) {
             // Refreshes first so the search reads current notes rather than an older state.
             viewModel.notes.refresh()
             // If any kind that is searched has a null state after refresh, the whole search
             // returns null, even when earlier kinds already matched.
             val notes = viewModel.notes.state.notes ?: return null
-            val matches = if (all) notes else com.miritec.pa.memory.matchingBy(notes, words) { it.text }
-            found += matches.map { com.miritec.pa.commands.FoundItem(com.miritec.pa.commands.ItemKind.NOTE, it.id, it.text) }
+            val matches = if (all) notes else matchingBy(notes, words) { it.text }
+            found += matches.map { FoundItem(ItemKind.NOTE, it.id, it.text) }
         }
-        if (include(com.miritec.pa.commands.ItemKind.REMINDER)) {
+        if (include(ItemKind.REMINDER)) {
             viewModel.reminders.refresh()
             // Only upcoming reminders are searched or returned; past ones never appear, even when
             // all is true.
             val reminders = (viewModel.reminders.state.reminders ?: return null).filter { it.upcoming }
-            val matches = if (all) reminders else com.miritec.pa.memory.matchingBy(reminders, words) { it.text }
+            val matches = if (all) reminders else matchingBy(reminders, words) { it.text }
             found += matches.map {
-                com.miritec.pa.commands.FoundItem(com.miritec.pa.commands.ItemKind.REMINDER, it.id, it.text, it.at)
+                FoundItem(ItemKind.REMINDER, it.id, it.text, it.at)
             }
         }
-        if (include(com.miritec.pa.commands.ItemKind.MEMORY)) {
+        if (include(ItemKind.MEMORY)) {
             viewModel.memories.refresh()
             val memories = viewModel.memories.state.memories ?: return null
-            val matches = if (all) memories else com.miritec.pa.memory.matchingBy(memories, words) { it.text }
-            found += matches.map { com.miritec.pa.commands.FoundItem(com.miritec.pa.commands.ItemKind.MEMORY, it.id, it.text) }
+            val matches = if (all) memories else matchingBy(memories, words) { it.text }
+            found += matches.map { FoundItem(ItemKind.MEMORY, it.id, it.text) }
         }
         // An empty list means the search ran but nothing matched, which differs from the null
         // above.
@@ -93,16 +109,16 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
     override suspend fun addRepeatingReminder(
         text: String,
         at: Long,
-        repeat: com.miritec.pa.reminders.Repeat,
+        repeat: Repeat,
     ): Long? = viewModel.reminders.add(text, at, repeat)?.also { viewModel.remindersMade += 1 }
 
-    override suspend fun control(control: com.miritec.pa.commands.PhoneControl): com.miritec.pa.commands.ControlResult =
+    override suspend fun control(control: PhoneControl): ControlResult =
         viewModel.settings.run(control)
 
     override suspend fun addListItems(list: String, items: List<String>): List<Long>? =
         viewModel.lists.add(list, items)
 
-    override suspend fun listItems(): List<com.miritec.pa.lists.ListItem>? {
+    override suspend fun listItems(): List<ListItem>? {
         viewModel.lists.refresh()
         return viewModel.lists.state.items
     }
@@ -118,8 +134,8 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
      * Refreshes reminders, notes and lists before reading them; memories are not used here.
      */
     override suspend fun briefFacts(
-        now: java.time.ZonedDateTime,
-    ): com.miritec.pa.brief.BriefFacts? {
+        now: ZonedDateTime,
+    ): BriefFacts? {
         viewModel.reminders.refresh()
         viewModel.notes.refresh()
         viewModel.lists.refresh()
@@ -131,10 +147,10 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
             ?.filter {
                 // Epoch milliseconds are read in now's zone, not UTC. For example, a reminder at
                 // 23:30 UTC falls on the next day when now is in UTC+1.
-                java.time.Instant.ofEpochMilli(it.at)
+                Instant.ofEpochMilli(it.at)
                     .atZone(now.zone).toLocalDate() == today
             }
-            ?.map { com.miritec.pa.brief.TodayReminder(it.text, it.at) }
+            ?.map { TodayReminder(it.text, it.at) }
             ?: return null
         // Counts the items not yet done in each list. Two open "shopping" items and one "hardware"
         // item give shopping=2, hardware=1. A null list state returns null.
@@ -148,23 +164,23 @@ internal class ChatViewModelPhone(private val viewModel: ChatViewModel) : PhoneS
         val latestNote = viewModel.notes.state.notes
             ?.maxByOrNull { it.updatedAt }
             ?.text
-        return com.miritec.pa.brief.BriefFacts(todays, openLists, latestNote)
+        return BriefFacts(todays, openLists, latestNote)
     }
 
-    override suspend fun weather(): com.miritec.pa.brief.WeatherAnswer =
+    override suspend fun weather(): WeatherAnswer =
         viewModel.weather.today()
 
-    override suspend fun setCity(city: String): com.miritec.pa.brief.CityAnswer =
+    override suspend fun setCity(city: String): CityAnswer =
         viewModel.weather.setCity(city)
 
     /** Runs off the main thread. */
-    override suspend fun takeHeardMessages(): com.miritec.pa.heard.HeardMessages =
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            // No keywords means hearing is off, so the store is left unopened.
-            if (viewModel.heardKeywords().isEmpty()) {
+    override suspend fun takeHeardMessages(): HeardMessages =
+        withContext(Dispatchers.IO) {
+            // No picked apps means hearing is off, so the store is left unopened.
+            if (viewModel.heardApps().isEmpty()) {
                 HeardMessages.Off
             } else {
-                // Only reached when at least one keyword is set; it takes whatever messages the
+                // Only reached when at least one app is picked; it takes whatever messages the
                 // heard store holds, on the IO dispatcher.
                 viewModel.takeHeardMessages()
             }

@@ -21,8 +21,8 @@ internal suspend fun ChatViewModel.runUndo(undo: Undo) {
         // all stops at the first item that reports failure, so the items after it are left
         // unchanged.
         ItemKind.LIST_ITEM -> // untick un-checks each item; otherwise each item is deleted
-            if (undo.untick) undo.ids.all { lists.setDone(it.toLong(), false) }
-            else undo.ids.all { lists.delete(it.toLong()) }
+            if (undo.untick) undo.ids.all { lists.setDone(it, false) }
+            else undo.ids.all { lists.delete(it) }
     }
     session.addLocalReply(undoneText(undo.kind, done, undo.untick))
 }

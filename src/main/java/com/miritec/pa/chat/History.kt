@@ -60,16 +60,16 @@ fun historyToSend(messages: List<ChatMessage>): List<Turn> {
     var carry = bounded
     var total = 0
     // The iterator starts past the end, so previous() walks from the newest turn to the oldest.
-    val it = bounded.listIterator(bounded.size)
-    while (it.hasPrevious()) {
-        total += characters(it.previous().text)
+    val cursor = bounded.listIterator(bounded.size)
+    while (cursor.hasPrevious()) {
+        total += characters(cursor.previous().text)
         // For example, with turns of 5000 characters each, the running totals from the newest are
         // 5000, 10000 and then 15000. The third total exceeds 12000, so only the newest two turns
         // are kept.
         if (total > MAX_TOTAL_CHARS) {
-            it.next() // step past this turn; it and every older turn are dropped
+            cursor.next() // step past this turn; it and every older turn are dropped
             // toList copies the view, so carry no longer depends on bounded.
-            carry = bounded.subList(it.nextIndex(), bounded.size).toList()
+            carry = bounded.subList(cursor.nextIndex(), bounded.size).toList()
             break
         }
     }
@@ -100,5 +100,5 @@ private fun cardNote(message: ChatMessage): String =
     if (message.suggestions.isEmpty()) {
         ""
     } else {
-        "[Card shown for: ${message.suggestions.joinToString { tool -> tool.tool }}. That request is dealt with.]"
+        "[Card shown for: ${message.suggestions.joinToString { suggestion -> suggestion.tool }}. That request is dealt with.]"
     }

@@ -5,7 +5,6 @@
 package com.miritec.pa.chat
 
 import com.miritec.pa.lists.ListItem
-import kotlin.collections.Grouping
 
 /** Groups list items by the list they belong to. */
 class ListItemGrouping(private val source: Iterable<ListItem>) : Grouping<ListItem, String> {

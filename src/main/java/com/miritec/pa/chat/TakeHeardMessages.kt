@@ -8,4 +8,4 @@ import com.miritec.pa.heard.HeardMessages
 internal suspend fun ChatViewModel.takeHeardMessages(): HeardMessages = heard.take()
 
 /** The apps picked to be heard; none picked means hearing is off. */
-internal fun ChatViewModel.heardKeywords(): Set<String> = heard.apps
+internal fun ChatViewModel.heardApps(): Set<String> = heard.apps
