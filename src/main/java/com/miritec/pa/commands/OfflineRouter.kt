@@ -1,9 +1,6 @@
 package com.miritec.pa.commands
 
 import java.time.ZonedDateTime
-import kotlin.text.MatchResult
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 // ─────────────────────────────────────────────────────────────────────────────
 // Offline command router: everything in this file is pure Kotlin (regex + the
@@ -212,13 +209,13 @@ private fun reminder(said: String, now: ZonedDateTime): LocalCommand? {
     val text = extracted.first
     val repeat = extracted.second
     if (text.isEmpty()) return null
-    // Pattern A: "in 2 mins to make cake" / "5 PM to call Mum" — time first.
+    // "in 2 mins to make cake" / "5 PM to call Mum" — time first.
     REMIND_TIME_FIRST.matchEntire(text)?.let { m ->
         val time = timeIn(group(m, "time").orEmpty())
         val thing = group(m, "text")
         if (time != null && thing != null) return reminderAt(thing, time, now, repeat = repeat)
     }
-    // Pattern B: "to call Mum at 5 PM" — the time trails the task. Tails are
+    // "to call Mum at 5 PM" — the time trails the task. Tails are
     // tried from the longest down; with no time found, ask for one.
     REMIND_JOIN.matchEntire(text)?.let { m ->
         val task = group(m, "text") ?: return@let
@@ -236,9 +233,9 @@ private fun reminder(said: String, now: ZonedDateTime): LocalCommand? {
 /** Reminder with a timing phrase in hand; may still need an AM/PM answer. */
 private fun reminderAt(text: String, time: TimeWords, now: ZonedDateTime,
                        day: Day = Day.ANY, repeat: RepeatSaid? = null): LocalCommand {
-    val repeatAfterTime = repeat?.pm
-    val timed = if (time is TimeWords.Ambiguous && repeatAfterTime != null) {
-        time.choose(repeatAfterTime)
+    val repeatPm = repeat?.pm
+    val timed = if (time is TimeWords.Ambiguous && repeatPm != null) {
+        time.choose(repeatPm)
     } else time
     if (timed is TimeWords.Exact) {
         return if (repeat == null) LocalCommand.Remind(text, nextMoment(withDay(timed, day), now))

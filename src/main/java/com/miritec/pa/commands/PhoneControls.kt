@@ -168,7 +168,7 @@ private val VOLUME_MAX = re(
         "|(?:turn\\s+|set\\s+)?(?:the\\s+)?volume\\s+(?:up\\s+)?(?:to\\s+)?(?:max|maximum|full))$",
 )
 
-// "set the volume to 30", "volume at 30 percent".
+// "set the volume to 30", "put the volume at 30 percent".
 private val VOLUME_SET = re("^(?:set|turn|put)\\s+(?:the\\s+)?volume\\s+(?:to|at)\\s+(?<n>\\d{1,3})\\s*(?:%|percent|per cent)?$")
 
 private val MUTE = re("^(?<verb>mute|unmute)(?:\\s+(?:the\\s+)?(?:volume|sound|music|media|audio))?$")

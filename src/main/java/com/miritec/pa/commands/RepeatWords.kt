@@ -11,7 +11,6 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.ZonedDateTime
 import java.time.temporal.TemporalAdjusters
-import java.util.Locale
 
 /**
  * The day names are lowercase, so uppercasing a captured name gives a DayOfWeek constant name.

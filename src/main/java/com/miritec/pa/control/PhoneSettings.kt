@@ -26,7 +26,6 @@ import com.miritec.pa.commands.PhoneControl
 import com.miritec.pa.commands.RingerMode
 import com.miritec.pa.commands.VolumeChange
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceIn
 
 /**
  * Adjusts the phone's own settings: torch, volume, ringer, media playback, and opens
@@ -64,11 +63,11 @@ class PhoneSettings(private val context: Context) {
         return try {
             // Picks the first camera whose characteristics report a flash; a missing flag counts
             // as false through the == true test.
-            val cell = manager.cameraIdList.firstOrNull { id ->
+            val cameraId = manager.cameraIdList.firstOrNull { id ->
                 manager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true
             } ?: return ControlResult.NoTorch
             // If the camera is busy, CameraAccessException is raised and becomes Failed.
-            manager.setTorchMode(cell, on)
+            manager.setTorchMode(cameraId, on)
             ControlResult.Done
         } catch (_: CameraAccessException) {
             ControlResult.Failed

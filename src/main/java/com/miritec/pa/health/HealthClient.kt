@@ -12,7 +12,6 @@ import java.io.Reader
 import java.net.HttpURLConnection
 import java.net.Proxy
 import java.net.URL
-import kotlin.text.Charsets
 
 /**
  * Probes the backend's `GET /v1/health`.

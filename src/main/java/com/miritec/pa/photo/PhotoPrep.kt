@@ -56,7 +56,7 @@ fun forgetCameraPhotos(context: Context) {
 
 /**
  * Shrink a picked or captured photo to an over-the-wire byte string. Decoded at the
- * target size (so a huge lens never lands in memory whole) and re-encoded JPEG,
+ * target size (so a huge image never lands in memory whole) and re-encoded JPEG,
  * stepping quality down until [MAX_PHOTO_BYTES] holds; null when it cannot be made to
  * fit or could not be read at all.
  */
