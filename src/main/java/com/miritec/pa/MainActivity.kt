@@ -107,8 +107,8 @@ class MainActivity : ComponentActivity() {
     private fun answerWake(intent: Intent?) {
         // A missing extra defaults to false, so only an explicit true goes on to wake the
         // assistant.
-        if (intent == null || !intent.getBooleanExtra("com.miritec.pa.wake.HEARD", false)) return
-        intent.removeExtra("com.miritec.pa.wake.HEARD") // one-shot; don't re-fire on rotation
+        if (intent == null || !intent.getBooleanExtra(WakeService.HEARD, false)) return
+        intent.removeExtra(WakeService.HEARD) // one-shot; don't re-fire on rotation
         WakeService.clearHeard(this)
         WakeGate.wake()
     }

@@ -142,10 +142,10 @@ class ActionRunner(
         for (pkg in WHATSAPPS) {
             // setPackage limits resolution to this one package, so if it is absent the launch
             // throws ActivityNotFoundException, which start reports as NO_APP.
-            val short = Intent(Intent.ACTION_VIEW, chat).setPackage(pkg)
+            val intent = Intent(Intent.ACTION_VIEW, chat).setPackage(pkg)
             // Goes through handOver, so an opened chat reports HANDED, because the person still
             // sends the message.
-            val status = handOver(short)
+            val status = handOver(intent)
             // NO_APP here means that variant isn't installed: try the next one.
             // Any other result is final.
             if (status != ActionStatus.NO_APP) return status

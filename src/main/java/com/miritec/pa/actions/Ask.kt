@@ -14,7 +14,7 @@ sealed interface Ask {
     /** Such a name, and more than one answers to it. Worth asking. */
     data object Several : Ask
 
-    /** No such name in the contact list. Asking back would not resolve it. */
+    /** The contact list could not be read. Asking back would not resolve it. */
     data object NeedsContacts : Ask
 
     /** No contact answers to this name. */

@@ -8,7 +8,6 @@ package com.miritec.pa.actions
 import com.miritec.pa.chat.Suggestion
 import java.time.OffsetDateTime
 import java.time.format.DateTimeParseException
-import kotlin.ranges.IntRange
 
 /**
  * A device action, already validated from a suggestion.

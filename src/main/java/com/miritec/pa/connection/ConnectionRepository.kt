@@ -113,7 +113,7 @@ class ConnectionRepository(
     suspend fun setUp(code: String): SetUpResult {
         // The code must be exactly eight characters and come back from cleanCode unchanged, so a
         // code that cleanCode would alter is refused before the server is asked.
-        if (code.length != 8 || code != cleanCode(code)) return SetUpResult.BadCode
+        if (code.length != PAIRING_CODE_LENGTH || code != cleanCode(code)) return SetUpResult.BadCode
 
         val before = store.read()
         // Nothing is sent to the server while the AI is off.

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  */
 class ConnectionViewModel(application: Application) : AndroidViewModel(application) {
 
-    /** The running server check, if any; a second [check] waits for it instead of starting another. */
+    /** The running server check, if any; a second [check] returns while it runs instead of starting another. */
     private var checkJob: Job? = null
 
     /**

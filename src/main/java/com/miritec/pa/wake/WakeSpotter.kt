@@ -166,9 +166,8 @@ class WakeSpotter(private val context: Context, private val onWake: () -> Unit) 
                     // reported again.
                     kws.reset(stream)
                     val now = SystemClock.elapsedRealtime()
-                    // Null until the first accepted wake.
-                    val gate = lastWakeMs
-                    if (!isNewWake(keyword, now, gate)) continue
+                    // lastWakeMs is null until the first accepted wake.
+                    if (!isNewWake(keyword, now, lastWakeMs)) continue
                     // Only accepted wakes move the timestamp; rejected hits leave it unchanged.
                     lastWakeMs = now
                     // Runs on the worker thread.
