@@ -78,7 +78,7 @@ class PhoneWeather(
                 useCaches = false
             }
             if (connection.responseCode != 200) return@withContext null
-            val body = InputStreamReader(connection.inputStream, Charsets.UTF_8).use { reader ->
+            InputStreamReader(connection.inputStream, Charsets.UTF_8).use { reader ->
                 val sofar = StringBuilder()
                 val chunk = CharArray(4096)
                 // The limit is checked before each read. At 63,999 characters, one more
@@ -90,7 +90,6 @@ class PhoneWeather(
                 }
                 sofar.toString()
             }
-            body
         } catch (_: IOException) {
             null
         } finally {

@@ -96,23 +96,21 @@ class Lists(
         if (items.isEmpty()) return null
 
         var complete = false
-        val ids =
-            storage.withLock {
-                val saved = mutableListOf<Long>()
-                for (text in items) {
-                    // Each insert is tried on its own. For example, with three texts where the
-                    // second fails, the result is two ids and complete is false.
-                    attempt { store.insert(target, text, clock()) }?.let(saved::add)
-                }
-                complete = saved.size == items.size
-
-                // A mixed outcome is not a failure — those entries are real — but
-                // the caller must be able to tell the user not everything stuck.
-                read(if (complete) null else ListProblem.NOT_SAVED)
-                // Null only when no insert succeeded.
-                if (saved.isEmpty()) null else saved
+        return storage.withLock {
+            val saved = mutableListOf<Long>()
+            for (text in items) {
+                // Each insert is tried on its own. For example, with three texts where the
+                // second fails, the result is two ids and complete is false.
+                attempt { store.insert(target, text, clock()) }?.let(saved::add)
             }
-        return ids
+            complete = saved.size == items.size
+
+            // A mixed outcome is not a failure — those entries are real — but
+            // the caller must be able to tell the user not everything stuck.
+            read(if (complete) null else ListProblem.NOT_SAVED)
+            // Null only when no insert succeeded.
+            if (saved.isEmpty()) null else saved
+        }
     }
 
     suspend fun setDone(

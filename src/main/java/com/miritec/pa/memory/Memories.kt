@@ -121,14 +121,13 @@ class Memories(
     // Unusable text returns null before the lock is taken, so neither the store nor the state is
     // touched.
     val saved = usableMemory(text) ?: return null
-    val id = storage.withLock {
+    return storage.withLock {
       val inserted = attempt { store.insert(saved, clock()) }
       // A failed insert still re-reads the store, so the state shows NOT_SAVED next to the current
       // list.
       read(problem = if (inserted == null) MemoryProblem.NOT_SAVED else null)
       inserted
     }
-    return id
   }
 
   /** Updates the detail of one memory, by identity, never by position. */

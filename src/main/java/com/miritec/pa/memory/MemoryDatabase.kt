@@ -26,7 +26,7 @@ abstract class MemoryDatabase : RoomDatabase() {
             // a shorter-lived context.
             open ?: Room.databaseBuilder(
                 context.applicationContext, MemoryDatabase::class.java, "memories.db",
-            ).setJournalMode(androidx.room.RoomDatabase.JournalMode.TRUNCATE)
+            ).setJournalMode(JournalMode.TRUNCATE)
                 .addCallback(OverwriteDeleted)
                 .build().also { open = it }
         }

@@ -5,7 +5,6 @@ package com.miritec.pa.notes
 
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import kotlin.io.use
 
 /**
  * Turns on SQLite `secure_delete` for every opened connection, so a deleted

@@ -27,7 +27,7 @@ class AlarmManagerAlarms(private val context: Context) : ReminderAlarms {
      * The immutable broadcast for one reminder. The id is both the request code and
      * part of the data URI, so two reminders never share a PendingIntent.
      */
-    private fun wake(id: Long, update: Int): PendingIntent? {
+    private fun wake(id: Long, flag: Int): PendingIntent? {
         return PendingIntent.getBroadcast(
             context,
             id.toInt(),
@@ -35,7 +35,7 @@ class AlarmManagerAlarms(private val context: Context) : ReminderAlarms {
                 .setAction("com.miritec.pa.REMINDER_DUE")
                 .setData(Uri.parse("hayz-reminder://$id"))
                 .putExtra("id", id),
-            update or PendingIntent.FLAG_IMMUTABLE,
+            flag or PendingIntent.FLAG_IMMUTABLE,
         )
     }
 

@@ -47,14 +47,14 @@ fun nextRepeat(at: Long, repeat: Repeat, now: Long, zone: ZoneId): Long? {
     // Monday 09:00 is returned.
     repeat(400) {
         date = date.plusDays(1)
-        val day = when (repeat) {
+        val fits = when (repeat) {
             Repeat.DAILY -> true
             Repeat.WEEKDAYS -> date.dayOfWeek !in WEEKEND
             Repeat.WEEKLY -> date.dayOfWeek == local.dayOfWeek
             Repeat.NONE -> false
         }
         val firing = date.atTime(clock).atZone(zone).toInstant().toEpochMilli()
-        if (day && firing > now) return firing
+        if (fits && firing > now) return firing
     }
     return null
 }
