@@ -5,6 +5,7 @@
  */
 package com.miritec.pa.ui.cat
 
+import com.miritec.pa.ui.theme.MASCOT_FRAME_PX
 import com.miritec.pa.ui.theme.MascotState
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -31,11 +32,11 @@ internal fun homeCatDp(roomDp: Float): Int = when {
  * 44px grid that fits [targetPx], but never below [minPx] or one grid.
  */
 internal fun catPixelSize(targetPx: Float, minPx: Float): Int {
-    val fits = floor(targetPx / 44f).toInt()
+    val fits = floor(targetPx / MASCOT_FRAME_PX).toInt()
     // A target of 100 with a minimum of 150 gives fits 2 and a ceiling of 4, so the result is
     // 176px, and a zero target still gets 44.
-    val step = max(fits, max(ceil(minPx / 44f).toInt(), 1))
-    return step * 44
+    val step = max(fits, max(ceil(minPx / MASCOT_FRAME_PX).toInt(), 1))
+    return step * MASCOT_FRAME_PX
 }
 
 /**

@@ -46,6 +46,7 @@ import com.miritec.pa.chat.ChatState
 import com.miritec.pa.connection.LinkStatus
 import com.miritec.pa.ui.cat.CatMood
 import com.miritec.pa.ui.cat.CatRow
+import com.miritec.pa.ui.cat.MIN_ROOM_FOR_CAT_DP
 import com.miritec.pa.ui.common.AiOffNote
 import com.miritec.pa.ui.common.CatAvatar
 import com.miritec.pa.ui.common.RoundButton
@@ -80,7 +81,7 @@ fun ChatScreen(
     onBack: () -> Unit,
     voice: VoiceUi,
     liveSince: Long,
-    cardActions: @Composable (messageId: Long, heardAt: Int) -> CardActions,
+    cardActions: @Composable (messageId: Long, index: Int) -> CardActions,
     /** Drives the status lamp under the title. */
     status: LinkStatus,
     onHistory: () -> Unit,
@@ -153,7 +154,7 @@ fun ChatScreen(
         BoxWithConstraints(Modifier.weight(1f)) {
             // The comparison is strict: a body 239dp tall hides the cat, one 240dp tall can show
             // it.
-            val cram = maxHeight < 240.dp
+            val cram = maxHeight < MIN_ROOM_FOR_CAT_DP.dp
             Column(Modifier.fillMaxSize()) {
                 // The cat also stays hidden in the IDLE pose, whatever the height.
                 if (mood.pose != MascotState.IDLE && !cram) CatRow(mood, catMoves)

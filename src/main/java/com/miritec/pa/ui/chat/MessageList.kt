@@ -329,7 +329,7 @@ private fun ReplyActions(text: String) {
         },
         modifier = Modifier.padding(start = 48.dp),
     ) {
-        replyIcon()
+        copyIcon()
     }
 }
 
@@ -350,4 +350,4 @@ private fun retryLabel() = Text(stringResource(R.string.button_retry))
 private fun setUpLabel() = Text(stringResource(R.string.button_set_up))
 
 @Composable
-private fun replyIcon() = Icon(painterResource(R.drawable.ic_copy), contentDescription = stringResource(R.string.copy))
+private fun copyIcon() = Icon(painterResource(R.drawable.ic_copy), contentDescription = stringResource(R.string.copy))

@@ -110,7 +110,7 @@ fun CatAvatar(size: Dp, modifier: Modifier = Modifier) {
     val colors = BrandTheme.colors
     // Any theme with a mascot rim gets the darker gradient and a border at 25% white instead of
     // opaque white.
-    val everforest = colors.mascotRim != null
+    val hasMascotRim = colors.mascotRim != null
     Box(
         modifier = modifier
             .size(size)
@@ -118,13 +118,13 @@ fun CatAvatar(size: Dp, modifier: Modifier = Modifier) {
             .clip(CircleShape)
             .background(
                 Brush.verticalGradient(
-                    if (everforest) listOf(Color(0xFF7E9186), Color(0xFF4E5A53))
+                    if (hasMascotRim) listOf(Color(0xFF7E9186), Color(0xFF4E5A53))
                     else listOf(Color(0xFFE3E9E5), Color(0xFFC3CEC7)),
                 ),
             )
             .border(
                 1.5.dp,
-                Color.White.copy(alpha = if (everforest) 0.25f else 1f),
+                Color.White.copy(alpha = if (hasMascotRim) 0.25f else 1f),
                 CircleShape,
             ),
         contentAlignment = Alignment.Center,

@@ -585,10 +585,10 @@ fun GradientButton(
 }
 
 /** A soft canvas-rendered glow blurred behind a pill. */
-private fun Modifier.pillGlow(color: Color): Modifier = this.drawBehind {
+private fun Modifier.pillGlow(color: Color): Modifier = drawBehind {
     // The paint's alpha is fixed at 0.22, whatever alpha the given colour has. The 18dp blur
     // spreads the fill outward beyond the element's bounds.
-    val paint = android.graphics.Paint().apply {
+    val paint = Paint().apply {
         isAntiAlias = true
         this.color = color.copy(alpha = 0.22f).toArgb()
         maskFilter =

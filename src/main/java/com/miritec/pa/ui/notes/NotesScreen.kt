@@ -213,11 +213,11 @@ private fun NoteLine(
     val colors = BrandTheme.colors
 
     // TalkBack names the note to delete by its first line, cut short.
-    val purpose = note.text.lineSequence().first().take(60)
+    val firstLine = note.text.lineSequence().first().take(60)
     // The first line fills the label's format argument; lineSequence always yields at least one
     // line, so first() does not throw, and empty text gives an empty name, while "Buy milk\nand
     // eggs" gives "Buy milk".
-    val removeAria = stringResource(R.string.delete_note_label, purpose)
+    val deleteLabel = stringResource(R.string.delete_note_label, firstLine)
 
     // updatedAt is read as milliseconds since the epoch and shown in the device's locale with
     // date, time and a short month name.
@@ -272,7 +272,7 @@ private fun NoteLine(
             modifier = Modifier
                 .align(Alignment.CenterVertically)
                 .padding(end = 8.dp)
-                .semantics { contentDescription = removeAria }
+                .semantics { contentDescription = deleteLabel }
         ) { Text(stringResource(R.string.button_delete)) }
     }
 }

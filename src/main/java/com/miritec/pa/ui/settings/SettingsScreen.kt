@@ -54,8 +54,8 @@ import com.miritec.pa.ui.theme.savedAppearance
 import com.miritec.pa.ui.theme.useAppearance
 
 /**
- * The settings page. [info] is null until the stored settings are read; the switches and the
- * connection buttons wait for it.
+ * The settings page. [info] is null until the stored settings are read; the AI and read-aloud
+ * switches and the set-up buttons wait for it.
  */
 @Composable
 fun SettingsScreen(

@@ -41,10 +41,12 @@ import androidx.compose.ui.unit.sp
 
 import com.miritec.pa.R
 import com.miritec.pa.connection.DisconnectResult
+import com.miritec.pa.connection.PAIRING_CODE_LENGTH
 import com.miritec.pa.connection.SetupProgress
 import com.miritec.pa.connection.cleanCode
 import com.miritec.pa.ui.cat.CatHero
 import com.miritec.pa.ui.cat.CatSays
+import com.miritec.pa.ui.cat.MIN_ROOM_FOR_CAT_DP
 import com.miritec.pa.ui.cat.setupMood
 import com.miritec.pa.ui.common.BackBar
 import com.miritec.pa.ui.common.DisconnectNotice
@@ -83,7 +85,7 @@ fun SetupScreen(
     onConnect: (code: String) -> Unit,
     onClose: () -> Unit,
 ) {
-    val c = BrandTheme.colors
+    val colors = BrandTheme.colors
     val code = rememberTextFieldState()
     // Reading code.text during composition means every edit recomposes, which keeps canConnect and
     // connect in step with the field.
@@ -93,7 +95,7 @@ fun SetupScreen(
     val connected = progress == SetupProgress.CONNECTED || progress == SetupProgress.CONNECTED_FIRST
     // Counts only cleaned characters, never the displayed dash: 7 characters keeps connecting
     // disabled, 8 enables it unless a connect is already running.
-    val canConnect = digits.length == 8 && progress != SetupProgress.CONNECTING
+    val canConnect = digits.length == PAIRING_CODE_LENGTH && progress != SetupProgress.CONNECTING
     val focus = LocalFocusManager.current
     // Keyed on digits so the lambda sends the current code, not the code from an earlier
     // composition. It drops focus from the field before calling onConnect.
@@ -111,7 +113,7 @@ fun SetupScreen(
             val done = connected
             // With 300dp of room before connecting, 300 < 320 gives the compact CatSays. Once
             // connected, 300 ≥ 240 gives CatHero at 176dp.
-            val catFits = maxHeight >= (if (done) 240f else ROOM_FOR_STEPS_AND_CAT_DP).dp
+            val catFits = maxHeight >= (if (done) MIN_ROOM_FOR_CAT_DP else ROOM_FOR_STEPS_AND_CAT_DP).dp
             Column(Modifier.fillMaxSize()) {
                 ScrollingBody(scroll) {
                     val mood = setupMood(progress)
@@ -144,7 +146,7 @@ fun SetupScreen(
                         SelectionContainer {
                             Text(
                                 stringResource(R.string.setup_command),
-                                color = c.text,
+                                color = colors.text,
                                 style = BrandTextStyles.mono,
                             )
                         }
@@ -175,14 +177,14 @@ fun SetupScreen(
                     }
                     Text(
                         stringResource(R.string.setup_other_phones),
-                        color = c.textMuted,
+                        color = colors.textMuted,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                     // The extra back button appears only when setUp is false and closes the screen
                     // just like the bar.
                     if (!setUp) TextButton(onClose) {
-                        Text(stringResource(R.string.back), color = c.textMuted)
+                        Text(stringResource(R.string.back), color = colors.textMuted)
                     }
                 }
                 }

@@ -39,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.miritec.pa.R
+import com.miritec.pa.auth.MIN_PASSWORD_LENGTH
 import com.miritec.pa.auth.SignInProgress
 import com.miritec.pa.auth.SignInState
 import com.miritec.pa.auth.looksLikeEmail
@@ -96,14 +97,14 @@ fun SignInScreen(
     val secret = password.text.toString()
     // A password of "abc12" (5 chars) keeps create and submit disabled, while "abc123" enables
     // them; the forgot-password button checks only the email.
-    val ready = looksLikeEmail(account) && secret.length >= 6
+    val ready = looksLikeEmail(account) && secret.length >= MIN_PASSWORD_LENGTH
     val focus = LocalFocusManager.current
     // Scroll back to the top whenever the phase changes, so its message is in view.
-    val panel = state.progress
+    val phase = state.progress
     val panelScroll = rememberScrollState()
     // Keyed on the phase, so the effect restarts on every progress change, including a change from
     // one error phase to another.
-    LaunchedEffect(panel) { panelScroll.animateScrollTo(0) }
+    LaunchedEffect(phase) { panelScroll.animateScrollTo(0) }
 
     SignalScreen {
         BackBar(title = stringResource(R.string.screen_signin), onBack = onClose)

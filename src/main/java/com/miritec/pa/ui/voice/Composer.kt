@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import com.miritec.pa.R
 import com.miritec.pa.ui.common.GlassButton
 import com.miritec.pa.ui.common.GlassCard
+import com.miritec.pa.ui.common.MessageBox
 import com.miritec.pa.ui.theme.BrandTheme
 import com.miritec.pa.voice.VoiceLanguage
 import com.miritec.pa.voice.VoiceProblem
@@ -82,7 +83,7 @@ fun Composer(
             // Mic enabling is canSend || listening. For example, canSend false and listening true
             // keeps the mic tappable, so a running listen can still be stopped while sending is
             // blocked.
-            com.miritec.pa.ui.common.MessageBox(
+            MessageBox(
                 text = draft,
                 onTextChange = onDraftChange,
                 onSend = onSend,
@@ -100,7 +101,7 @@ fun Composer(
         } else {
             // Off Home there is no language chip, mic or placeholder, but VoicePanel above still
             // shows voice status.
-            com.miritec.pa.ui.common.MessageBox(
+            MessageBox(
                 text = draft, onTextChange = onDraftChange, onSend = onSend, canSend = canSend,
             )
         }

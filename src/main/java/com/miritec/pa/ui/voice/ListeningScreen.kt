@@ -40,7 +40,7 @@ import com.miritec.pa.voice.VoiceState
  */
 @Composable
 fun ListeningScreen(voice: VoiceUi) {
-    val ui = voice.state
+    val state = voice.state
     // Back is intercepted while this screen is composed, so it calls onMic instead of the default
     // back navigation.
     BackHandler(onBack = voice.onMic)
@@ -56,7 +56,7 @@ fun ListeningScreen(voice: VoiceUi) {
 
         ScrollingBody {
             Text(
-                text = stringResource(if (ui.secondTry) R.string.voice_again else R.string.voice_listening),
+                text = stringResource(if (state.secondTry) R.string.voice_again else R.string.voice_listening),
                 style = MaterialTheme.typography.headlineMedium,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
@@ -65,7 +65,7 @@ fun ListeningScreen(voice: VoiceUi) {
             // four lines is cut at its start, so the newest words stay visible, for example
             // "and then turn left at the station".
             Text(
-                text = ui.heard.ifEmpty { stringResource(R.string.speak_now) },
+                text = state.heard.ifEmpty { stringResource(R.string.speak_now) },
                 modifier = Modifier.newestLines(4, MaterialTheme.typography.titleMedium),
                 style = MaterialTheme.typography.titleMedium.copy(
                     // RTL-safe: follow the text script, never the screen layout.
@@ -80,7 +80,7 @@ fun ListeningScreen(voice: VoiceUi) {
             }
             VoiceWave()
             // No hint while the phone state is unknown.
-            ui.onPhone?.let { onPhone ->
+            state.onPhone?.let { onPhone ->
                 Text(
                     text = stringResource(
                         if (onPhone) R.string.voice_on_phone else R.string.voice_maybe_sent,
