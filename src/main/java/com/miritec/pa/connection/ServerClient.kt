@@ -82,37 +82,37 @@ class ServerClient(private val timeoutMs: Int = 10_000) : ServerApi {
         read: (status: Int, body: String) -> T,
     ): T {
         // Proxy.NO_PROXY makes the connection go direct even when a system proxy is configured.
-        val c = URL(url).openConnection(Proxy.NO_PROXY) as HttpURLConnection
+        val connection = URL(url).openConnection(Proxy.NO_PROXY) as HttpURLConnection
         try {
-            c.requestMethod = "POST"
-            c.connectTimeout = timeoutMs
-            c.readTimeout = timeoutMs
-            c.instanceFollowRedirects = false
-            c.useCaches = false
-            c.setRequestProperty("Connection", "close")
+            connection.requestMethod = "POST"
+            connection.connectTimeout = timeoutMs
+            connection.readTimeout = timeoutMs
+            connection.instanceFollowRedirects = false
+            connection.useCaches = false
+            connection.setRequestProperty("Connection", "close")
             // Content-Type is sent even when the body is empty (unpair).
-            c.setRequestProperty("Content-Type", "application/json")
-            if (token != null) c.setRequestProperty("Authorization", "Bearer $token")
+            connection.setRequestProperty("Content-Type", "application/json")
+            if (token != null) connection.setRequestProperty("Authorization", "Bearer $token")
 
-            c.doOutput = true
+            connection.doOutput = true
             val payload = body.toByteArray()
             // The body's length is known up front, so it is declared instead of streaming it chunked.
-            c.setFixedLengthStreamingMode(payload.size)
-            c.outputStream.use { it.write(payload) }
+            connection.setFixedLengthStreamingMode(payload.size)
+            connection.outputStream.use { it.write(payload) }
 
             // Reading responseCode is what sends the request and waits for the reply, bounded by
             // readTimeout.
-            val status = c.responseCode
+            val status = connection.responseCode
             // Only a 200 reply is read, and at most its first 512 characters.
             val response = if (status == 200) {
-                InputStreamReader(c.inputStream, Charsets.UTF_8).use { r ->
+                InputStreamReader(connection.inputStream, Charsets.UTF_8).use { reader ->
                     val buf = CharArray(512)
                     var filled = 0
                     // A read may return fewer characters than asked for, so the loop keeps filling
                     // until 512 are read or the stream ends; for example, reads of 300 and then
                     // 212 fill the buffer and stop.
                     while (filled < buf.size) {
-                        val n = r.read(buf, filled, buf.size - filled)
+                        val n = reader.read(buf, filled, buf.size - filled)
                         if (n < 0) break
                         filled += n
                     }
@@ -122,7 +122,7 @@ class ServerClient(private val timeoutMs: Int = 10_000) : ServerApi {
             // If read throws, the finally block still disconnects.
             return read(status, response)
         } finally {
-            c.disconnect()
+            connection.disconnect()
         }
     }
 
