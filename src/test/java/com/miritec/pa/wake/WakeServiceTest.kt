@@ -8,6 +8,7 @@ import android.media.AudioRecord
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.miritec.pa.MainActivity
+import com.miritec.pa.waitFor
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -113,6 +114,8 @@ class WakeServiceTest {
                 }
             })
             assertTrue(spotter.start())
+            // Once the first read has failed, a spinning worker would read again within this wait.
+            waitFor { reads.get() > 0 }
             Thread.sleep(500)
             assertEquals(1, reads.get())
         }
